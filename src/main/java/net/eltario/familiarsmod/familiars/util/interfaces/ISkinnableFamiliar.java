@@ -1,0 +1,6 @@
+package net.eltario.familiarsmod.familiars.util.interfaces;
+
+public interface ISkinnableFamiliar {
+    void setSkinIndex(int index);
+    int getSkinIndex();
+}
