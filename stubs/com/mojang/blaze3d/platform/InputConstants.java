@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's InputConstants: only the members familiarsmod calls.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityDataAccessor: only the members familiarsmod calls.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor {
+}

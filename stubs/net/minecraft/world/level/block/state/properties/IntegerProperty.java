@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's IntegerProperty: only the members familiarsmod calls.
+package net.minecraft.world.level.block.state.properties;
+
+public class IntegerProperty {
+}

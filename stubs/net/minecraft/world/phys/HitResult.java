@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's HitResult: only the members familiarsmod calls.
+package net.minecraft.world.phys;
+
+public class HitResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's ClientRegistry: only the members familiarsmod calls.
+package net.minecraftforge.client;
+
+public class ClientRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's NetworkHooks: only the members familiarsmod calls.
+package net.minecraftforge.network;
+
+public class NetworkHooks {
+}
