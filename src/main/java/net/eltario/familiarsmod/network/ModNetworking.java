@@ -9,6 +9,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 import net.eltario.familiarsmod.network.server.ability.HotkeyAbilityPacket;
 import net.eltario.familiarsmod.network.server.ability.UltimateAbilityPacket;
 import net.eltario.familiarsmod.network.server.ability.UnlockAbilitySlotPacket;
+import net.eltario.familiarsmod.network.server.general.ClientToServerQuestProgressUpdatePacket;
 import net.eltario.familiarsmod.network.server.general.FamiliarSelectPacket;
 import net.eltario.familiarsmod.network.server.general.FamiliarSkinChangePacket;
 import net.eltario.familiarsmod.network.server.general.FamiliarUnequipPacket;
@@ -84,5 +85,6 @@ public class ModNetworking {
         INSTANCE.registerMessage(index++, CooldownSyncPacket.class, CooldownSyncPacket::encode, CooldownSyncPacket::decode, CooldownSyncPacket::handle);
         INSTANCE.registerMessage(index++, HotkeyAbilityPacket.class, HotkeyAbilityPacket::encode, HotkeyAbilityPacket::decode, HotkeyAbilityPacket::handle);
         INSTANCE.registerMessage(index++, UltimateAbilityPacket.class, UltimateAbilityPacket::encode, UltimateAbilityPacket::new, UltimateAbilityPacket::handle);
+        INSTANCE.registerMessage(index++, ClientToServerQuestProgressUpdatePacket.class, ClientToServerQuestProgressUpdatePacket::encode, ClientToServerQuestProgressUpdatePacket::decode, ClientToServerQuestProgressUpdatePacket::handle);
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import net.eltario.familiarsmod.familiars.ability.AbilityActionManager;
+import net.eltario.familiarsmod.familiars.api.FamiliarDataHandlerRegistry;
 import net.eltario.familiarsmod.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsmod.familiars.handler.FamiliarEventHandler;
 import net.eltario.familiarsmod.familiars.quest.QuestActionManager;
@@ -97,6 +98,8 @@ public class FamiliarSaveLoadHandler
         playerTag.m_128365_("Cooldowns", serializeCooldownsForPlayer(playerId));
 
         QuestWorldDataManager.getInstance().addToPlayerSave(playerId, playerTag);
+
+        FamiliarDataHandlerRegistry.saveAllData(player, playerTag);
 
         ResourceLocation equippedFamiliar = FamiliarEventHandler.getEquippedFamiliar(playerId);
 
@@ -281,6 +284,8 @@ public class FamiliarSaveLoadHandler
         QuestWorldDataManager.getInstance().loadFromPlayerSave(playerId, playerData);
 
         QuestWorldDataManager.getInstance().syncAllDataToClient(player);
+
+        FamiliarDataHandlerRegistry.loadAllData(player, playerData);
 
         if (playerData.m_128441_("EquippedFamiliar"))
         {

@@ -1,0 +1,22 @@
+package net.eltario.examplepack;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+import net.eltario.familiarsmod.entity.custom.BaseFamiliarEntity;
+
+public class SpriteFamiliar extends BaseFamiliarEntity {
+    public SpriteFamiliar(EntityType<? extends TamableAnimal> entityType, Level level) {
+        super(entityType, level);
+    }
+
+    @Override
+    public String getIdleAnimationName() {
+        return "animation.sprite.idle";
+    }
+
+    @Override
+    protected String getMovingAnimationName() {
+        return "animation.sprite.fly";
+    }
+}
