@@ -2,4 +2,10 @@
 package net.minecraft.core;
 
 public enum Direction {
+    DOWN,
+    UP,
+    NORTH,
+    SOUTH,
+    WEST,
+    EAST
 }

@@ -1,5 +1,174 @@
 // Stand-in for Minecraft's MinecraftServer: only the members familiarsmod calls.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * The integrated server: one overworld, the logged-in players, a task queue, and the world folder. The launcher
+ * drives it with start(), addPlayer/removePlayer, respawn, tickServer() and stop().
+ */
 public class MinecraftServer {
+    private static final String LEVEL_FILE = "level.dat";
+
+    private final Path worldDir;
+    private final PlayerList playerList = new PlayerList();
+    private final List<Runnable> pending = new ArrayList<>();
+    private final List<Scheduled> scheduled = new ArrayList<>();
+    private ServerLevel overworld;
+    private int tickCount;
+
+    private record Scheduled(int dueTick, TickTask task) {
+    }
+
+    /** A server on the world folder (created if missing when it starts). */
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir.toAbsolutePath().normalize();
+    }
+
+    /**
+     * Registers the game's own items (so they can be found by name), creates the world folder and the overworld,
+     * reads the saved game time, and becomes the current server.
+     */
+    public void start() throws IOException {
+        Items.bootstrap();
+        Files.createDirectories(worldDir);
+        overworld = new ServerLevel(this);
+        Path levelFile = worldDir.resolve(LEVEL_FILE);
+        if (Files.exists(levelFile)) {
+            try (InputStream in = Files.newInputStream(levelFile)) {
+                overworld.setGameTime(NbtIo.m_128939_(in).m_128454_("Time"));
+            }
+        }
+        ServerLifecycleHooks.setCurrentServer(this);
+    }
+
+    /** Saves the game time and stops being the current server. */
+    public void stop() throws IOException {
+        CompoundTag level = new CompoundTag();
+        level.m_128356_("Time", overworld.m_46467_());
+        try (OutputStream out = Files.newOutputStream(worldDir.resolve(LEVEL_FILE))) {
+            NbtIo.m_128947_(level, out);
+        }
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    /** Logs a player in: made at the spawn point on the ground, added to the overworld and the player list. */
+    public ServerPlayer addPlayer(String name, UUID id) {
+        ServerPlayer player = new ServerPlayer(overworld, id, name);
+        player.m_6034_(0.5, Level.GROUND_TOP + 1, 0.5);
+        player.setPermissionLevel(4);
+        overworld.m_7967_(player);
+        playerList.add(player);
+        return player;
+    }
+
+    /** Logs a player out: off the player list and out of the level. */
+    public void removePlayer(ServerPlayer player) {
+        playerList.remove(player);
+        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    /** Brings a dead player back at the spawn point with full health and no effects (inventory and XP are kept). */
+    public void respawn(ServerPlayer player) {
+        player.revive();
+        player.m_6034_(0.5, Level.GROUND_TOP + 1, 0.5);
+        player.m_20256_(new Vec3(0, 0, 0));
+    }
+
+    /**
+     * One server tick: runs the due tasks, posts ServerTickEvent START, ticks every entity, ticks each player
+     * between PlayerTickEvent START and END, posts ServerTickEvent END, and advances the game time.
+     */
+    public void tickServer() {
+        tickCount++;
+        runTasks();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        overworld.tickEntities();
+        for (ServerPlayer player : playerList.m_11314_()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            player.m_8119_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        overworld.setGameTime(overworld.m_46467_() + 1);
+    }
+
+    private void runTasks() {
+        List<Runnable> due = new ArrayList<>(pending);
+        pending.clear();
+        for (Scheduled s : new ArrayList<>(scheduled)) {
+            if (s.dueTick() <= tickCount) {
+                scheduled.remove(s);
+                due.add(s.task()::run);
+            }
+        }
+        for (Runnable task : due) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                System.err.println("[server] a task failed:");
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** execute: runs the work at the start of the next tick */
+    public void execute(Runnable work) {
+        pending.add(work);
+    }
+
+    /** tell: runs the task once its delay in ticks has passed */
+    public void m_6937_(TickTask task) {
+        scheduled.add(new Scheduled(tickCount + Math.max(1, task.delay()), task));
+    }
+
+    /** overworld */
+    public ServerLevel m_129783_() {
+        return overworld;
+    }
+
+    /** getAllLevels */
+    public Iterable<ServerLevel> m_129785_() {
+        return List.of(overworld);
+    }
+
+    /** getPlayerList */
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    /** isSingleplayer: the stand-in is the integrated server of a singleplayer game */
+    public boolean m_129792_() {
+        return true;
+    }
+
+    /** getWorldPath: the place in the world folder */
+    public Path m_129843_(LevelResource resource) {
+        return worldDir.resolve(resource.id()).normalize();
+    }
+
+    public int tickCount() {
+        return tickCount;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's SoundEvent: only the members familiarsmod calls.
 package net.minecraft.sounds;
 
+/** A sound; sounds are not played by the stand-in. */
 public class SoundEvent {
 }

@@ -90,9 +90,9 @@ public class EventBus implements IEventBus {
     }
 
     /**
-     * A Consumer's event type is erased, so each event class is tried once: a lambda or method reference
-     * casts its argument before running any of its code, so a ClassCastException raised right at the call
-     * (no frame of the listener's own code on the stack) means the listener does not take that class.
+     * A Consumer's event type is erased, so each event class is tried once: a lambda, method reference or
+     * bridge method casts its argument before running any of the listener's code, so a ClassCastException
+     * raised right at the call means the listener does not take that class.
      */
     private static final class ConsumerListener implements Listener {
         private final Consumer<Event> consumer;
@@ -122,14 +122,18 @@ public class EventBus implements IEventBus {
             return true;
         }
 
-        private static boolean thrownAtCall(ClassCastException e) {
-            for (StackTraceElement frame : e.getStackTrace()) {
-                if (frame.getClassName().contains("$$Lambda")) {
-                    continue;
-                }
-                return frame.getClassName().equals(ConsumerListener.class.getName());
+        /** True if the cast failed in the lambda itself or in a Consumer class's bridge method, not in listener code. */
+        private boolean thrownAtCall(ClassCastException e) {
+            StackTraceElement[] frames = e.getStackTrace();
+            int i = 0;
+            while (i < frames.length && frames[i].getClassName().contains("$$Lambda")) {
+                i++;
             }
-            return false;
+            if (i < frames.length && frames[i].getClassName().equals(consumer.getClass().getName())
+                    && frames[i].getMethodName().equals("accept")) {
+                i++;
+            }
+            return i < frames.length && frames[i].getClassName().equals(ConsumerListener.class.getName());
         }
     }
 }

@@ -2,4 +2,7 @@
 package software.bernie.geckolib3;
 
 public class GeckoLib {
+    // Nothing to set up: there is no model loading or rendering in the stand-in.
+    public static void initialize() {
+    }
 }

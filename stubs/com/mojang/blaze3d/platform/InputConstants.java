@@ -2,4 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
+    public enum Type {
+        // keyboard keys, by GLFW key code
+        KEYSYM
+    }
 }

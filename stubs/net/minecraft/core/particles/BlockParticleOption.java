@@ -1,5 +1,10 @@
 // Stand-in for Minecraft's BlockParticleOption: only the members familiarsmod calls.
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A particle showing a block's texture; particles are not drawn. */
+public class BlockParticleOption implements ParticleOptions {
+    public BlockParticleOption(ParticleType type, BlockState state) {
+    }
 }

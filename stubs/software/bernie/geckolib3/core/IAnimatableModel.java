@@ -1,5 +1,8 @@
 // Stand-in for GeckoLib's IAnimatableModel: only the members familiarsmod calls.
 package software.bernie.geckolib3.core;
 
-public interface IAnimatableModel {
+import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
+
+public interface IAnimatableModel<E> {
+    void setCustomAnimations(E animatable, int instanceId, AnimationEvent animationEvent);
 }

@@ -2,4 +2,6 @@
 package software.bernie.geckolib3.core;
 
 public enum PlayState {
+    CONTINUE,
+    STOP
 }

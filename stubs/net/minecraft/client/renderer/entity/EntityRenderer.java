@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's EntityRenderer: only the members familiarsmod calls.
 package net.minecraft.client.renderer.entity;
 
-public class EntityRenderer {
+import net.minecraft.world.entity.Entity;
+
+public class EntityRenderer<T extends Entity> {
 }

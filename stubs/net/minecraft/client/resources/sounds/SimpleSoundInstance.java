@@ -1,5 +1,19 @@
 // Stand-in for Minecraft's SimpleSoundInstance: only the members familiarsmod calls.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.sounds.SoundEvent;
+
 public class SimpleSoundInstance {
+    private final SoundEvent sound;
+    private final float pitch;
+
+    private SimpleSoundInstance(SoundEvent sound, float pitch) {
+        this.sound = sound;
+        this.pitch = pitch;
+    }
+
+    // forUI: a sound played in the interface (not placed in the world).
+    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, pitch);
+    }
 }

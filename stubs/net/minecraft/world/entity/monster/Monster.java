@@ -1,7 +1,13 @@
 // Stand-in for Minecraft's Monster: only the members familiarsmod calls.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
 
-public class Monster extends Mob {
+/** A hostile mob. */
+public abstract class Monster extends Mob {
+    protected Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,7 +1,26 @@
-// Stand-in for GeckoLib's GeoEntityRenderer: only the members familiarsmod calls.
+// Stand-in for GeckoLib's GeoEntityRenderer: only the members familiarsmod calls. Rendering draws nothing.
 package software.bernie.geckolib3.renderers.geo;
 
-import net.minecraft.client.renderer.entity.EntityRenderer;
+import com.mojang.blaze3d.vertex.PoseStack;
 
-public class GeoEntityRenderer extends EntityRenderer {
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.world.entity.LivingEntity;
+import software.bernie.geckolib3.core.IAnimatable;
+import software.bernie.geckolib3.core.IAnimatableModel;
+
+public class GeoEntityRenderer<T extends LivingEntity & IAnimatable> extends EntityRenderer<T> {
+    private final IAnimatableModel<T> modelProvider;
+
+    protected GeoEntityRenderer(IAnimatableModel<T> modelProvider) {
+        this.modelProvider = modelProvider;
+    }
+
+    public IAnimatableModel<T> getGeoModelProvider() {
+        return modelProvider;
+    }
+
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
+                       int packedLight) {
+    }
 }

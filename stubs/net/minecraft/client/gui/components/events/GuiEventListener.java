@@ -1,5 +1,40 @@
-// Stand-in for Minecraft's GuiEventListener: only the members familiarsmod calls.
+// Stand-in for Minecraft's GuiEventListener: only the members familiarsmod calls. Each input handler answers
+// whether it used the event; by default none does.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
+    // mouseClicked
+    default boolean m_6375_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    // mouseReleased
+    default boolean m_6348_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    // mouseDragged
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    // mouseScrolled
+    default boolean m_6050_(double mouseX, double mouseY, double delta) {
+        return false;
+    }
+
+    // keyPressed
+    default boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    // charTyped
+    default boolean m_5534_(char codePoint, int modifiers) {
+        return false;
+    }
+
+    // isMouseOver
+    default boolean m_5953_(double mouseX, double mouseY) {
+        return false;
+    }
 }

@@ -415,15 +415,18 @@ public class QuestActionManager
         }
     }
 
-    // Registered metadata, or on the client the metadata synced from the server
+    // Registered metadata; on the client, the metadata synced from the server replaces a missing or placeholder entry
     private QuestMetadata findMetadata(String questId)
     {
         if (questId == null) {
             return null;
         }
         QuestMetadata metadata = questMetadataMap.get(questId);
-        if (metadata == null && FMLEnvironment.dist.isClient()) {
-            metadata = ClientQuestMetadataHandler.getQuestMetadata(questId);
+        if ((metadata == null || metadata.getQuestMethod() == null) && FMLEnvironment.dist.isClient()) {
+            QuestMetadata synced = ClientQuestMetadataHandler.getQuestMetadata(questId);
+            if (synced != null) {
+                metadata = synced;
+            }
         }
         return metadata;
     }

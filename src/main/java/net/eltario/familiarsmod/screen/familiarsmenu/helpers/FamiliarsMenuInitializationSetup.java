@@ -40,7 +40,7 @@ public class FamiliarsMenuInitializationSetup {
         UUID playerUUID = minecraft.f_91074_.m_142081_();
         
         // Get all familiars known for the player
-        Set<ResourceLocation> unlockedFamiliars = FamiliarRegistryAPI.getAllFamiliarNames(playerUUID);
+        List<ResourceLocation> unlockedFamiliars = FamiliarRegistryAPI.getAllFamiliarNames(playerUUID);
         
         // Filter out disabled familiars
         List<ResourceLocation> familiars = unlockedFamiliars.stream()
