@@ -124,11 +124,10 @@ public class Minecraft {
         this.f_91073_ = level;
     }
 
-    /** The client tick: runs the queued tasks, then posts ClientTickEvent START and END. */
+    /** The client tick: runs the tasks queued before it (later ones wait a tick), then posts ClientTickEvent START, END. */
     public void tickClient() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
+        for (int n = tasks.size(); n > 0; n--) {
+            tasks.poll().run();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -148,7 +147,8 @@ public class Minecraft {
             int mouseX = (int) guiMouseX();
             int mouseY = (int) guiMouseY();
             screen.m_6305_(poseStack, mouseX, mouseY, partialTicks);
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.DrawScreenEvent.Post(screen, poseStack, mouseX, mouseY, partialTicks));
+            MinecraftForge.EVENT_BUS.post(
+                    new ScreenEvent.DrawScreenEvent.Post(screen, poseStack, mouseX, mouseY, partialTicks));
         }
     }
 

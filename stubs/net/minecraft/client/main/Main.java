@@ -16,6 +16,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -45,6 +47,7 @@ public class Main {
 
     private final MinecraftServer server;
     private final ServerPlayer player;
+    private final LocalPlayer localPlayer;
     private final Minecraft minecraft = Minecraft.m_91087_();
     private final CommandDispatcher<CommandSourceStack> serverCommands = new CommandDispatcher<>();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
@@ -84,8 +87,10 @@ public class Main {
 
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
         player = server.addPlayer(playerName, id);
-        minecraft.setLevel(player.f_19853_);
-        minecraft.setPlayer(player);
+        localPlayer = new LocalPlayer(new ClientLevel(), id, playerName);
+        localPlayer.follow(player);
+        minecraft.setLevel(localPlayer.f_19853_);
+        minecraft.setPlayer(localPlayer);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         tick(1);
     }
@@ -130,6 +135,7 @@ public class Main {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickServer();
+            localPlayer.follow(player);
             minecraft.tickClient();
             minecraft.renderFrame();
         }
@@ -152,7 +158,7 @@ public class Main {
 
     private void press(int key) {
         if (key == GLFW.GLFW_KEY_E && minecraft.f_91080_ == null) {
-            minecraft.m_91152_(new InventoryScreen(player));
+            minecraft.m_91152_(new InventoryScreen(localPlayer));
             return;
         }
         minecraft.keyDown(key);

@@ -19,16 +19,6 @@ public class TextColor {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof TextColor other && other.value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return value;
-    }
-
-    @Override
     public String toString() {
         return String.format("#%06X", value);
     }

@@ -127,11 +127,6 @@ public class Screen extends GuiComponent implements GuiEventListener {
         return true;
     }
 
-    // shouldCloseOnEsc
-    public boolean m_6913_() {
-        return true;
-    }
-
     // onClose
     public void m_7379_() {
         f_96541_.m_91152_(null);
@@ -147,10 +142,10 @@ public class Screen extends GuiComponent implements GuiEventListener {
         return minecraft.isKeyHeld(GLFW.GLFW_KEY_LEFT_SHIFT) || minecraft.isKeyHeld(GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 
-    // keyPressed: Escape closes the screen when it allows; other keys go to the focused child.
+    // keyPressed: Escape closes the screen; other keys go to the focused child.
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && m_6913_()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             m_7379_();
             return true;
         }
