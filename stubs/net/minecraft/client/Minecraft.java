@@ -2,11 +2,11 @@
 // (tickClient, renderFrame, key and mouse input, setPlayer/setLevel, lastFrameText).
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -48,7 +48,7 @@ public class Minecraft {
     private final ClientResources resources = new ClientResources();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Set<Integer> heldKeys = new HashSet<>();
 
     private Minecraft() {

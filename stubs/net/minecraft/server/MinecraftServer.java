@@ -8,7 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -33,7 +35,8 @@ public class MinecraftServer {
 
     private final Path worldDir;
     private final PlayerList playerList = new PlayerList();
-    private final List<Runnable> pending = new ArrayList<>();
+    /** Work handed in from any thread, run on the next tick. */
+    private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
     private final List<Scheduled> scheduled = new ArrayList<>();
     private ServerLevel overworld;
     private int tickCount;
@@ -115,8 +118,10 @@ public class MinecraftServer {
     }
 
     private void runTasks() {
-        List<Runnable> due = new ArrayList<>(pending);
-        pending.clear();
+        List<Runnable> due = new ArrayList<>();
+        for (int n = pending.size(); n > 0; n--) {
+            due.add(pending.poll());
+        }
         for (Scheduled s : new ArrayList<>(scheduled)) {
             if (s.dueTick() <= tickCount) {
                 scheduled.remove(s);

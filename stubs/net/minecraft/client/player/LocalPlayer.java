@@ -12,11 +12,19 @@ public class LocalPlayer extends Player {
         super(level, id, name);
     }
 
-    /** What the server tells the client of its player each tick: position, XP and the level's game time. */
+    private int sentLevel = -1;
+    private float sentProgress = -1;
+
+    /** What the server tells the client of its player each tick: position, XP (only when the server's changed, as the
+     *  game sends it) and the level's game time. */
     public void follow(ServerPlayer serverPlayer) {
         m_6034_(serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_());
-        f_36078_ = serverPlayer.f_36078_;
-        f_36080_ = serverPlayer.f_36080_;
+        if (serverPlayer.f_36078_ != sentLevel || serverPlayer.f_36080_ != sentProgress) {
+            sentLevel = serverPlayer.f_36078_;
+            sentProgress = serverPlayer.f_36080_;
+            f_36078_ = sentLevel;
+            f_36080_ = sentProgress;
+        }
         f_19853_.setGameTime(serverPlayer.f_19853_.m_46467_());
     }
 }

@@ -284,7 +284,8 @@ public class FamiliarCheatsCommand {
                 FamiliarUnlockManager.UnlockRequirement requirement = FamiliarUnlockManager.getInstance().getUnlockRequirement(playerId, familiarId);
                 int xpLevel = (requirement != null) ? requirement.getRequiredXpLevel() : 0;
                 resetQuestCompletion(player, questId, familiarId);
-                FamiliarUnlockManager.getInstance().setFamiliarUnlockRequirement(playerId, familiarId, questId, xpLevel);
+                if (requirement != null && questId.equals(requirement.requiredQuestId))
+                    FamiliarUnlockManager.getInstance().setFamiliarUnlockRequirement(playerId, familiarId, questId, xpLevel);
                 resetCount++;
             }
             syncPlayerData(player);

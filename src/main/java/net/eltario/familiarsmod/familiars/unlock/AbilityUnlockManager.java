@@ -31,7 +31,7 @@ public class AbilityUnlockManager {
                     AbilitySlotUnlockManager.getInstance().getAbilityUnlockRequirement(playerId, slotKey);
 
                 if (requirement != null) {
-                    boolean hasCompletedQuest = requirement.questId == null || 
+                    boolean hasCompletedQuest = requirement.questId != null && 
                         QuestActionManager.getInstance().isQuestCompleted(playerId, familiarId, requirement.questId);
                         
                     if (hasCompletedQuest) {

@@ -1,0 +1,48 @@
+package net.eltario.familiarsmod;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import net.eltario.familiarsmod.familiars.handler.FamiliarEventHandler;
+import net.minecraft.client.main.Main;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class EquipJobsTest {
+    @TempDir
+    Path world;
+
+    @Test
+    void unequipThroughTheMenuRemovesTheFamiliarAndEndsItsAbilities() throws Exception {
+        Main game = Main.start(world, "EquipUnequip");
+        Typed.run(game, "press e", "click 460 198", "click 480 370", "tick 5");
+        String gone = Typed.run(game, "click 565 158", "tick 5", "look");
+        assertTrue(gone.contains("Your sprite fades away."), gone);
+        assertFalse(gone.contains("SpriteFamiliar at"), gone);
+        assertFalse(gone.contains("glowing"), gone);
+        assertTrue(gone.contains("No Familiar Equipped"), gone);
+        assertTrue(gone.contains("FamiliarsMenu$1 \"\" at 560,152 size 16x16 (inactive)"), gone);
+        assertNull(FamiliarEventHandler.getEquippedFamiliar(game.player().m_142081_()));
+        game.quit();
+    }
+
+    @Test
+    void familiarIsKeptAcrossDeathAndAcrossQuitAndStartingAgain() throws Exception {
+        Main game = Main.start(world, "EquipKeep");
+        Typed.run(game, "press e", "click 460 198", "click 480 370", "press esc");
+        String respawned = Typed.run(game, "/kill", "tick 5", "look");
+        assertTrue(respawned.contains("died"), respawned);
+        assertTrue(respawned.contains("SpriteFamiliar at"), respawned);
+        assertTrue(respawned.contains("glowing"), respawned);
+        game.quit();
+
+        Main again = Main.start(world, "EquipKeep");
+        String restarted = Typed.run(again, "tick 5", "look");
+        assertTrue(restarted.contains("SpriteFamiliar at"), restarted);
+        assertTrue(restarted.contains("glowing"), restarted);
+        again.quit();
+    }
+}
