@@ -32,7 +32,7 @@ public class CommandDispatcher<S> {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new HashMap<>();
         CommandNode<S> last = parseChildren(root, reader, arguments, source);
-        CommandContext<S> context = new CommandContext<>(source, input, arguments);
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         try {
             return last.getCommand().run(context);
         } catch (RuntimeException e) {

@@ -80,7 +80,6 @@ public class MinecraftServer {
     public ServerPlayer addPlayer(String name, UUID id) {
         ServerPlayer player = new ServerPlayer(overworld, id, name);
         player.m_6034_(0.5, Level.GROUND_TOP + 1, 0.5);
-        player.setPermissionLevel(4);
         overworld.m_7967_(player);
         playerList.add(player);
         return player;

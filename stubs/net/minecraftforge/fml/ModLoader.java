@@ -53,8 +53,6 @@ public class ModLoader {
         }
     }
 
-    private static final List<ModInfo> LOADED = new ArrayList<>();
-
     /** Finds, builds and sets up every mod; returns them in loading order. */
     public static List<ModInfo> loadMods() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -112,7 +110,6 @@ public class ModLoader {
             } finally {
                 FMLJavaModLoadingContext.setCurrent(null);
             }
-            LOADED.add(mod);
         }
         DeferredRegister.fillRegistries();
 
@@ -128,11 +125,6 @@ public class ModLoader {
             inContext(mod, () -> mod.context().getModEventBus().post(new FMLClientSetupEvent()));
         }
         return order;
-    }
-
-    /** The mods built so far, in loading order. */
-    public static List<ModInfo> getLoadedMods() {
-        return Collections.unmodifiableList(LOADED);
     }
 
     private static void inContext(ModInfo mod, Runnable task) {

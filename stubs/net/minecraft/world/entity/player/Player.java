@@ -25,8 +25,6 @@ public abstract class Player extends LivingEntity {
     public int f_36078_;
     /** experienceProgress: how far to the next level, 0..1 */
     public float f_36080_;
-    private int permissionLevel;
-    private boolean shiftKeyDown;
 
     protected Player(Level level, UUID id, String name) {
         super(TYPE, level);
@@ -86,19 +84,6 @@ public abstract class Player extends LivingEntity {
 
     /** isShiftKeyDown (sneaking) */
     public boolean m_6144_() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean down) {
-        this.shiftKeyDown = down;
-    }
-
-    /** Whether the player's permission level is at least the given one (0..4). */
-    public boolean hasPermissions(int level) {
-        return permissionLevel >= level;
-    }
-
-    public void setPermissionLevel(int level) {
-        this.permissionLevel = level;
+        return false;
     }
 }
