@@ -13,11 +13,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
@@ -76,19 +79,49 @@ public class MinecraftServer {
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
-    /** Logs a player in: made at the spawn point on the ground, added to the overworld and the player list. */
-    public ServerPlayer addPlayer(String name, UUID id) {
+    /**
+     * Logs a player in: made at the spawn point on the ground with the XP levels and items saved at its last logout,
+     * added to the overworld and the player list.
+     */
+    public ServerPlayer addPlayer(String name, UUID id) throws IOException {
         ServerPlayer player = new ServerPlayer(overworld, id, name);
         player.m_6034_(0.5, Level.GROUND_TOP + 1, 0.5);
+        Path file = playerFile(id);
+        if (Files.exists(file)) {
+            try (InputStream in = Files.newInputStream(file)) {
+                CompoundTag saved = NbtIo.m_128939_(in);
+                player.f_36078_ = saved.m_128451_("XpLevel");
+                for (Tag item : saved.m_128437_("Inventory", 10)) {
+                    player.m_150109_().m_36054_(ItemStack.of((CompoundTag) item));
+                }
+            }
+        }
         overworld.m_7967_(player);
         playerList.add(player);
         return player;
     }
 
-    /** Logs a player out: off the player list and out of the level. */
-    public void removePlayer(ServerPlayer player) {
+    /** Logs a player out: its XP levels and items saved, off the player list and out of the level. */
+    public void removePlayer(ServerPlayer player) throws IOException {
+        CompoundTag saved = new CompoundTag();
+        saved.m_128405_("XpLevel", player.f_36078_);
+        ListTag items = new ListTag();
+        for (ItemStack stack : player.m_150109_().f_35974_) {
+            if (!stack.m_41619_()) {
+                items.add(stack.save(new CompoundTag()));
+            }
+        }
+        saved.m_128365_("Inventory", items);
+        Files.createDirectories(playerFile(player.m_142081_()).getParent());
+        try (OutputStream out = Files.newOutputStream(playerFile(player.m_142081_()))) {
+            NbtIo.m_128947_(saved, out);
+        }
         playerList.remove(player);
         player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    private Path playerFile(UUID id) {
+        return worldDir.resolve("playerdata").resolve(id + ".dat");
     }
 
     /** Brings a dead player back at the spawn point with full health and no effects (inventory and XP are kept). */

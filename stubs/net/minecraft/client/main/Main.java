@@ -145,9 +145,9 @@ public class Main {
     public void quit() {
         minecraft.m_91152_(null);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        server.removePlayer(player);
-        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         try {
+            server.removePlayer(player);
+            MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
             server.stop();
         } catch (IOException e) {
             System.out.println("Could not save the world: " + e.getMessage());

@@ -6,8 +6,8 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.eltario.familiarsmod.familiars.api.FamiliarRegistryAPI;
-import net.eltario.familiarsmod.familiars.handler.FamiliarEventHandler;
 import net.eltario.familiarsmod.familiars.util.enums.FamiliarRarity;
+import net.eltario.familiarsmod.screen.familiarsmenu.helpers.FamiliarsMenuInitializationSetup;
 
 /**
  * Helper class for initialization setup of the FamiliarsServerSettingsMenu.
@@ -42,26 +42,14 @@ public class FamiliarsServerMenuInitializationSetup {
     }
 
     /**
-     * Initializes the currently selected familiar based on equipped familiar or first in list
+     * Initializes the currently selected familiar, as the player's menu does
      *
      * @param playerUUID Player's UUID
      * @param familiarList List of familiars
      * @return The initially selected familiar
      */
     public static ResourceLocation initializeSelectedFamiliar(UUID playerUUID, List<ResourceLocation> familiarList) {
-        // First try to use the currently equipped familiar
-        ResourceLocation equippedFamiliar = FamiliarEventHandler.getEquippedFamiliar(playerUUID);
-
-        if (equippedFamiliar != null && familiarList.contains(equippedFamiliar)) {
-            return equippedFamiliar;
-        }
-
-        // Fall back to first familiar in list or empty fallback
-        if (!familiarList.isEmpty()) {
-            return familiarList.get(0);
-        }
-
-        return null; // Empty fallback
+        return FamiliarsMenuInitializationSetup.initializeSelectedFamiliar(playerUUID, familiarList);
     }
 
     /**

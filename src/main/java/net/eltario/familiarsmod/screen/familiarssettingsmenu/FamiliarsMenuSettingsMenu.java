@@ -44,16 +44,7 @@ public class FamiliarsMenuSettingsMenu extends Screen {
                 centerY - SERVER_SETTINGS_BUTTON_HEIGHT / 2,
                 SERVER_SETTINGS_BUTTON_WIDTH, SERVER_SETTINGS_BUTTON_HEIGHT,
                 new TextComponent(SERVER_SETTINGS_BUTTON_TEXT),
-                button -> this.openServerSettings()) {
-            @Override
-            public void m_6303_(PoseStack poseStack, int mouseX, int mouseY, float partialTicks) {
-                super.m_6303_(poseStack, mouseX, mouseY, partialTicks);
-                if (this.m_6035_() != null) {
-                    m_93215_(poseStack, Minecraft.m_91087_().f_91062_, this.m_6035_(),
-                            this.f_93620_ + this.f_93618_ / 2, this.f_93621_ + ( this.f_93619_ - 8 ) / 2, FamiliarsServerMenuConfig.TITLE_TEXT_COLOR);
-                }
-            }
-        };
+                button -> this.openServerSettings());
 
         // Same place as the server settings screen's Back button, so both line up
         int windowCenterX = centerX + FamiliarsServerMenuConfig.WINDOW_OFFSET_X;
