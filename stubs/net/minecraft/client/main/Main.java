@@ -63,7 +63,11 @@ public class Main {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            if (!game.run(line)) return;
+            try {
+                if (!game.run(line)) return;
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                System.out.println("Could not read \"" + line + "\": " + e.getMessage());
+            }
         }
         game.quit();
     }
