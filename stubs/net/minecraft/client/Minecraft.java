@@ -139,7 +139,7 @@ public class Minecraft {
         PoseStack poseStack = new PoseStack();
         float partialTicks = m_91296_();
         if (f_91074_ != null) {
-            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(poseStack, partialTicks, window,
+            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(poseStack, window,
                     RenderGameOverlayEvent.ElementType.ALL));
         }
         Screen screen = f_91080_;

@@ -1,4 +1,4 @@
-// The stand-in's own tag for numbers and int arrays (Minecraft has one class per type).
+// Stand-in for Minecraft's number and int-array tags (ByteTag, IntTag, ..., IntArrayTag): one class for all of them.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;

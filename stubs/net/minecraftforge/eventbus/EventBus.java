@@ -43,11 +43,7 @@ public class EventBus implements IEventBus {
             if (!method.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(method.getModifiers()) != statics) {
                 continue;
             }
-            Class<?>[] params = method.getParameterTypes();
-            if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
-                throw new IllegalArgumentException("@SubscribeEvent method " + method + " must take exactly one Event");
-            }
-            Class<?> eventType = params[0];
+            Class<?> eventType = method.getParameterTypes()[0];
             listeners.add(event -> {
                 if (!eventType.isInstance(event)) {
                     return false;
@@ -82,11 +78,6 @@ public class EventBus implements IEventBus {
             }
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "EventBus[" + name + "]";
     }
 
     /**

@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,10 +14,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -41,8 +37,6 @@ import net.minecraftforge.registries.DeferredRegister;
 public class ModLoader {
     private static final String MODS_TOML = "META-INF/mods.toml";
     private static final byte[] MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod".getBytes(StandardCharsets.UTF_8);
-    private static final Pattern DEPENDENCY = Pattern.compile(
-            "\\[\\[dependencies\\.([a-z0-9_.-]+)]]\\s*[^\\[]*?modId\\s*=\\s*\"([a-z0-9_.-]+)\"");
     private static final Pattern DECLARED_MOD = Pattern.compile("\\[\\[mods]]\\s*[^\\[]*?modId\\s*=\\s*\"([a-z0-9_.-]+)\"");
 
     /** A mod found on the classpath. */
@@ -65,7 +59,7 @@ public class ModLoader {
                 try (InputStream in = url.openStream()) {
                     tomls.append(new String(in.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
                 }
-                scanRoot(url, loader, modClasses, subscribers);
+                scanDirectory(Paths.get(url.toURI()).getParent().getParent(), loader, modClasses, subscribers);
             }
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("Could not scan the classpath for mods", e);
@@ -74,10 +68,6 @@ public class ModLoader {
         Map<String, ModInfo> mods = new LinkedHashMap<>();
         for (Class<?> modClass : modClasses) {
             String modId = modClass.getAnnotation(Mod.class).value();
-            if (mods.containsKey(modId)) {
-                throw new IllegalStateException("Two @Mod classes for " + modId + ": " + mods.get(modId).mainClass().getName()
-                        + " and " + modClass.getName());
-            }
             mods.put(modId, new ModInfo(modId, modClass, new FMLJavaModLoadingContext(modId)));
         }
         List<ModInfo> order = loadingOrder(mods, tomls.toString());
@@ -136,13 +126,8 @@ public class ModLoader {
         }
     }
 
-    /** Mods after the mods they depend on (as the mods.toml files say); otherwise declared mods first, then by id. */
+    /** The mods the mods.toml files declare, in their order, then the others by id. */
     private static List<ModInfo> loadingOrder(Map<String, ModInfo> mods, String tomls) {
-        Map<String, Set<String>> dependsOn = new LinkedHashMap<>();
-        Matcher dependency = DEPENDENCY.matcher(tomls);
-        while (dependency.find()) {
-            dependsOn.computeIfAbsent(dependency.group(1), id -> new LinkedHashSet<>()).add(dependency.group(2));
-        }
         List<String> ids = new ArrayList<>();
         Matcher declared = DECLARED_MOD.matcher(tomls);
         while (declared.find()) {
@@ -151,29 +136,7 @@ public class ModLoader {
             }
         }
         mods.keySet().stream().filter(id -> !ids.contains(id)).sorted().forEach(ids::add);
-
-        List<ModInfo> order = new ArrayList<>();
-        Set<String> visiting = new LinkedHashSet<>();
-        for (String id : ids) {
-            visit(id, mods, dependsOn, visiting, order);
-        }
-        return order;
-    }
-
-    private static void visit(String id, Map<String, ModInfo> mods, Map<String, Set<String>> dependsOn,
-                              Set<String> visiting, List<ModInfo> order) {
-        ModInfo mod = mods.get(id);
-        if (mod == null || order.contains(mod)) {
-            return;
-        }
-        if (!visiting.add(id)) {
-            throw new IllegalStateException("Mods depend on each other in a cycle: " + visiting);
-        }
-        for (String dependency : dependsOn.getOrDefault(id, Set.of())) {
-            visit(dependency, mods, dependsOn, visiting, order);
-        }
-        visiting.remove(id);
-        order.add(mod);
+        return ids.stream().map(mods::get).toList();
     }
 
     /** The subscriber's modid, or the mod whose main class shares the longest package prefix with it. */
@@ -204,21 +167,7 @@ public class ModLoader {
         return n;
     }
 
-    /** Scans the directory or jar that holds the mods.toml at the given URL. */
-    private static void scanRoot(URL modsToml, ClassLoader loader, List<Class<?>> modClasses, List<Class<?>> subscribers)
-            throws IOException, URISyntaxException {
-        String text = modsToml.toString();
-        if (text.startsWith("jar:")) {
-            Path jar = Paths.get(new URL(text.substring(4, text.indexOf("!/"))).toURI());
-            try (FileSystem fs = FileSystems.newFileSystem(jar)) {
-                scanDirectory(fs.getPath("/"), loader, modClasses, subscribers);
-            }
-        } else {
-            Path root = Paths.get(modsToml.toURI()).getParent().getParent();
-            scanDirectory(root, loader, modClasses, subscribers);
-        }
-    }
-
+    /** Scans the classpath directory that holds a mods.toml. */
     private static void scanDirectory(Path root, ClassLoader loader, List<Class<?>> modClasses, List<Class<?>> subscribers)
             throws IOException {
         List<Path> classFiles;

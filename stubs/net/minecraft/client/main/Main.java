@@ -151,7 +151,7 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         try {
             server.removePlayer(player);
-            MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+            MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
             server.stop();
         } catch (IOException e) {
             System.out.println("Could not save the world: " + e.getMessage());
@@ -162,7 +162,7 @@ public class Main {
 
     private void press(int key) {
         if (key == GLFW.GLFW_KEY_E && minecraft.f_91080_ == null) {
-            minecraft.m_91152_(new InventoryScreen(localPlayer));
+            minecraft.m_91152_(new InventoryScreen());
             return;
         }
         minecraft.keyDown(key);
@@ -172,16 +172,13 @@ public class Main {
 
     private static int key(String name) {
         return switch (name.toLowerCase(Locale.ROOT)) {
-            case "esc", "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "esc" -> GLFW.GLFW_KEY_ESCAPE;
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
-            case "enter" -> GLFW.GLFW_KEY_ENTER;
-            case "tab" -> GLFW.GLFW_KEY_TAB;
             case "[" -> GLFW.GLFW_KEY_LEFT_BRACKET;
             case "]" -> GLFW.GLFW_KEY_RIGHT_BRACKET;
             default -> {
                 char c = name.toLowerCase(Locale.ROOT).charAt(0);
                 if (name.length() == 1 && c >= 'a' && c <= 'z') yield GLFW.GLFW_KEY_A + (c - 'a');
-                if (name.length() == 1 && c >= '0' && c <= '9') yield GLFW.GLFW_KEY_0 + (c - '0');
                 throw new IllegalArgumentException("Unknown key: " + name);
             }
         };

@@ -46,8 +46,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private final Set<String> tags = new HashSet<>();
     private boolean invulnerable;
-    private boolean silent;
-    private boolean noGravity;
     private int airSupply = 300;
     private Entity vehicle;
     private RemovalReason removalReason;
@@ -277,14 +275,12 @@ public abstract class Entity {
         return invulnerable;
     }
 
-    /** setSilent */
+    /** setSilent: sounds are not played by the stand-in */
     public void m_20225_(boolean silent) {
-        this.silent = silent;
     }
 
-    /** setNoGravity */
+    /** setNoGravity: the stand-in has no gravity */
     public void m_20242_(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     /** setAirSupply */

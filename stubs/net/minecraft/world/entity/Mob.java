@@ -17,7 +17,6 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
     private final LookControl lookControl = new LookControl(this);
     private boolean noAi;
-    private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -33,9 +32,8 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    /** setTarget */
+    /** setTarget: the stand-in's mobs attack nothing, so no target is kept */
     public void m_6710_(LivingEntity target) {
-        this.target = target;
     }
 
     /** getNavigation */

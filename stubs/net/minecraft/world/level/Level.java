@@ -74,8 +74,7 @@ public abstract class Level {
         this.gameTime = gameTime;
     }
 
-    /** dimensionType */
-    /** The only level is the overworld, all of it plains. */
+    /** dimension: the only level is the overworld, all of it plains. */
     public ResourceKey<Level> m_46472_() {
         return new ResourceKey<>(new ResourceLocation("minecraft", "overworld"));
     }

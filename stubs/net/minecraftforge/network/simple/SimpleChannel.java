@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
@@ -47,9 +46,6 @@ public class SimpleChannel {
                                     Function<FriendlyByteBuf, M> decoder,
                                     BiConsumer<M, Supplier<NetworkEvent.Context>> handler,
                                     Optional<NetworkDirection> direction) {
-        if (byIndex.containsKey(index) || byClass.containsKey(type)) {
-            throw new IllegalArgumentException("Channel " + name + ": message index " + index + " or " + type.getName() + " registered twice");
-        }
         Message<M> message = new Message<>(index, type, encoder, decoder, handler, direction);
         byIndex.put(index, message);
         byClass.put(type, message);
@@ -57,15 +53,8 @@ public class SimpleChannel {
 
     /** Sends from the client to the server; the sender is the client's player as the server knows it. */
     public <M> void sendToServer(M message) {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null) {
-            throw new IllegalStateException("Channel " + name + ": no server to send " + message.getClass().getName() + " to");
-        }
-        if (Minecraft.m_91087_().f_91074_ == null) {
-            throw new IllegalStateException("Channel " + name + ": the client is not connected");
-        }
         UUID playerId = Minecraft.m_91087_().f_91074_.m_142081_();
-        ServerPlayer sender = server.m_6846_().m_11259_(playerId);
+        ServerPlayer sender = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(playerId);
         deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
     }
 

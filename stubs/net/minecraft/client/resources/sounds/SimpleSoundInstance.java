@@ -4,16 +4,8 @@ package net.minecraft.client.resources.sounds;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance {
-    private final SoundEvent sound;
-    private final float pitch;
-
-    private SimpleSoundInstance(SoundEvent sound, float pitch) {
-        this.sound = sound;
-        this.pitch = pitch;
-    }
-
     // forUI: a sound played in the interface (not placed in the world).
     public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) {
-        return new SimpleSoundInstance(sound, pitch);
+        return new SimpleSoundInstance();
     }
 }

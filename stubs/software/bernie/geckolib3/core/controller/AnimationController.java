@@ -1,5 +1,5 @@
-// Stand-in for GeckoLib's AnimationController: holds its animatable, name, transition length, predicate and the
-// animation last set on it. Nothing is animated.
+// Stand-in for GeckoLib's AnimationController: nothing is animated, so the predicate is never run and an animation
+// set on it is dropped.
 package software.bernie.geckolib3.core.controller;
 
 import software.bernie.geckolib3.core.IAnimatable;
@@ -8,25 +8,10 @@ import software.bernie.geckolib3.core.builder.AnimationBuilder;
 import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
 
 public class AnimationController<T extends IAnimatable> {
-    private final T animatable;
-    private final String name;
-    private final float transitionLength;
-    private final IAnimationPredicate<T> predicate;
-    private AnimationBuilder animation;
-
     public AnimationController(T animatable, String name, float transitionLength, IAnimationPredicate<T> predicate) {
-        this.animatable = animatable;
-        this.name = name;
-        this.transitionLength = transitionLength;
-        this.predicate = predicate;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setAnimation(AnimationBuilder builder) {
-        this.animation = builder;
     }
 
     @FunctionalInterface

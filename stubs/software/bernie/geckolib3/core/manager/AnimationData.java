@@ -1,15 +1,9 @@
-// Stand-in for GeckoLib's AnimationData: holds the controllers it is given, by name.
+// Stand-in for GeckoLib's AnimationData: nothing is animated, so the controllers it is given are not kept.
 package software.bernie.geckolib3.core.manager;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import software.bernie.geckolib3.core.controller.AnimationController;
 
 public class AnimationData {
-    private final Map<String, AnimationController<?>> controllers = new LinkedHashMap<>();
-
     public void addAnimationController(AnimationController<?> controller) {
-        controllers.put(controller.getName(), controller);
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for GeckoLib's AnimationFactory: holds the animatable it serves.
+// Stand-in for GeckoLib's AnimationFactory: nothing is animated, so it keeps nothing.
 package software.bernie.geckolib3.core.manager;
 
 import software.bernie.geckolib3.core.IAnimatable;
 
 public class AnimationFactory {
-    private final IAnimatable animatable;
-
     public AnimationFactory(IAnimatable animatable) {
-        this.animatable = animatable;
     }
 }

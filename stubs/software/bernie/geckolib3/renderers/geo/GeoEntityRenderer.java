@@ -1,4 +1,5 @@
-// Stand-in for GeckoLib's GeoEntityRenderer: only the members familiarsmod calls. Rendering draws nothing.
+// Stand-in for GeckoLib's GeoEntityRenderer: only the members familiarsmod calls. Rendering draws nothing, and
+// EntityRenderDispatcher hands out no renderers, so none of these is ever made.
 package software.bernie.geckolib3.renderers.geo;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,14 +11,8 @@ import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.IAnimatableModel;
 
 public class GeoEntityRenderer<T extends LivingEntity & IAnimatable> extends EntityRenderer<T> {
-    private final IAnimatableModel<T> modelProvider;
-
-    protected GeoEntityRenderer(IAnimatableModel<T> modelProvider) {
-        this.modelProvider = modelProvider;
-    }
-
     public IAnimatableModel<T> getGeoModelProvider() {
-        return modelProvider;
+        return null;
     }
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,

@@ -7,13 +7,12 @@ import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.TranslatableComponent;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class InventoryScreen extends Screen {
     private static final int PANEL_WIDTH = 176;
     private static final int PANEL_HEIGHT = 166;
 
-    public InventoryScreen(Player player) {
+    public InventoryScreen() {
         super(new TranslatableComponent("container.crafting"));
     }
 
