@@ -7,7 +7,9 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -16,6 +18,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
@@ -30,17 +34,22 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
- * The integrated server: one overworld, the logged-in players, a task queue, and the world folder. The launcher
- * drives it with start(), addPlayer/removePlayer, respawn, tickServer() and stop().
+ * The integrated server: a level per dimension (the overworld, the others made on first use), the logged-in
+ * players, a task queue, and the world folder. The launcher drives it with start(), addPlayer/removePlayer,
+ * respawn, changeDimension, tickServer() and stop().
  */
 public class MinecraftServer {
     private static final String LEVEL_FILE = "level.dat";
+    private static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft", "overworld");
+    private static final List<ResourceLocation> DIMENSIONS =
+            List.of(OVERWORLD, new ResourceLocation("minecraft", "the_nether"), new ResourceLocation("minecraft", "the_end"));
 
     private final Path worldDir;
     private final PlayerList playerList = new PlayerList();
     /** Work handed in from any thread, run on the next tick. */
     private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
     private final List<Scheduled> scheduled = new ArrayList<>();
+    private final Map<ResourceLocation, ServerLevel> levels = new LinkedHashMap<>();
     private ServerLevel overworld;
     private int tickCount;
 
@@ -59,7 +68,7 @@ public class MinecraftServer {
     public void start() throws IOException {
         Items.bootstrap();
         Files.createDirectories(worldDir);
-        overworld = new ServerLevel(this);
+        overworld = level(OVERWORLD);
         Path levelFile = worldDir.resolve(LEVEL_FILE);
         if (Files.exists(levelFile)) {
             try (InputStream in = Files.newInputStream(levelFile)) {
@@ -124,6 +133,24 @@ public class MinecraftServer {
         return worldDir.resolve("playerdata").resolve(id + ".dat");
     }
 
+    /** The level of a dimension, made on first use with the overworld's game time; null for a name that is no dimension. */
+    public ServerLevel level(ResourceLocation dimension) {
+        if (!DIMENSIONS.contains(dimension)) {
+            return null;
+        }
+        return levels.computeIfAbsent(dimension, name -> {
+            ServerLevel level = new ServerLevel(this, new ResourceKey<>(name));
+            level.setGameTime(overworld == null ? 0 : overworld.m_46467_());
+            return level;
+        });
+    }
+
+    /** Moves a player through a portal: out of its level and into the other at the same position. */
+    public void changeDimension(ServerPlayer player, ServerLevel destination) {
+        player.f_19853_.removeEntity(player);
+        destination.m_7967_(player);
+    }
+
     /** Brings a dead player back at the spawn point with full health and no effects (inventory and XP are kept). */
     public void respawn(ServerPlayer player) {
         player.revive();
@@ -132,21 +159,25 @@ public class MinecraftServer {
     }
 
     /**
-     * One server tick: runs the due tasks, posts ServerTickEvent START, ticks every entity, ticks each player
-     * between PlayerTickEvent START and END, posts ServerTickEvent END, and advances the game time.
+     * One server tick: runs the due tasks, posts ServerTickEvent START, ticks every level's entities, ticks each
+     * player between PlayerTickEvent START and END, posts ServerTickEvent END, and advances the game time.
      */
     public void tickServer() {
         tickCount++;
         runTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
-        overworld.tickEntities();
+        for (ServerLevel level : m_129785_()) {
+            level.tickEntities();
+        }
         for (ServerPlayer player : playerList.m_11314_()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             player.m_8119_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
-        overworld.setGameTime(overworld.m_46467_() + 1);
+        for (ServerLevel level : m_129785_()) {
+            level.setGameTime(level.m_46467_() + 1);
+        }
     }
 
     private void runTasks() {
@@ -187,7 +218,7 @@ public class MinecraftServer {
 
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() {
-        return List.of(overworld);
+        return new ArrayList<>(levels.values());
     }
 
     /** getPlayerList */

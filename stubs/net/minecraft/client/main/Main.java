@@ -19,14 +19,17 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -91,7 +94,7 @@ public class Main {
 
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
         player = server.addPlayer(playerName, id);
-        localPlayer = new LocalPlayer(new ClientLevel(), id, playerName);
+        localPlayer = new LocalPlayer(new ClientLevel(player.f_19853_.m_46472_()), id, playerName);
         localPlayer.follow(player);
         minecraft.setLevel(localPlayer.f_19853_);
         minecraft.setPlayer(localPlayer);
@@ -126,6 +129,7 @@ public class Main {
             case "scroll" -> minecraft.scrollMouse(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                     Double.parseDouble(words[3]));
             case "type" -> minecraft.typeText(line.substring(4).strip());
+            case "travel" -> travel(new ResourceLocation(words[1]));
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
                 else System.out.println("Unknown action: " + line);
@@ -221,6 +225,20 @@ public class Main {
         }
     }
 
+    /** Takes the player to another dimension as a portal does; the client gets a level for it. */
+    private void travel(ResourceLocation dimension) {
+        ServerLevel destination = server.level(dimension);
+        if (destination == null) {
+            System.out.println("No such dimension: " + dimension);
+            return;
+        }
+        ResourceKey<Level> from = player.f_19853_.m_46472_();
+        server.changeDimension(player, destination);
+        localPlayer.f_19853_ = new ClientLevel(destination.m_46472_());
+        minecraft.setLevel(localPlayer.f_19853_);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, destination.m_46472_()));
+    }
+
     /** Prints what the player sees: the screen and its widgets, the text drawn, and the player's state. */
     private void look() {
         Screen screen = minecraft.f_91080_;
@@ -236,6 +254,7 @@ public class Main {
         }
         System.out.println("text:");
         minecraft.lastFrameText().forEach(t -> System.out.println("  " + t));
+        System.out.println("dimension: " + player.f_19853_.m_46472_().m_135782_());
         System.out.println("xp level: " + player.f_36078_);
         System.out.print("effects:");
         for (MobEffectInstance effect : player.activeEffects()) System.out.print(" " + effect);

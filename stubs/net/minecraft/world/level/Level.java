@@ -46,10 +46,12 @@ public abstract class Level {
     private final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> changedBlocks = new HashMap<>();
     private final DimensionType dimensionType = new DimensionType(false);
+    private final ResourceKey<Level> dimension;
     private long gameTime;
 
-    protected Level(boolean clientSide) {
+    protected Level(boolean clientSide, ResourceKey<Level> dimension) {
         this.f_46443_ = clientSide;
+        this.dimension = dimension;
     }
 
     /** isClientSide */
@@ -74,9 +76,9 @@ public abstract class Level {
         this.gameTime = gameTime;
     }
 
-    /** dimension: the only level is the overworld, all of it plains. */
+    /** dimension: the one this level is; every level is all plains. */
     public ResourceKey<Level> m_46472_() {
-        return new ResourceKey<>(new ResourceLocation("minecraft", "overworld"));
+        return dimension;
     }
 
     public Holder<Biome> m_204166_(BlockPos pos) {

@@ -1,5 +1,6 @@
 package net.eltario.familiarsmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import java.nio.file.Path;
 
 import net.eltario.familiarsmod.familiars.handler.FamiliarEventHandler;
 import net.minecraft.client.main.Main;
+import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -44,5 +46,20 @@ class EquipJobsTest {
         assertTrue(restarted.contains("SpriteFamiliar at"), restarted);
         assertTrue(restarted.contains("glowing"), restarted);
         again.quit();
+    }
+
+    @Test
+    void familiarFollowsItsPlayerIntoAnotherDimensionAndBack() throws Exception {
+        Main game = Main.start(world, "EquipTravel");
+        Typed.run(game, "press e", "click 460 198", "click 480 370", "press esc");
+        String nether = Typed.run(game, "travel minecraft:the_nether", "tick 5", "look");
+        assertTrue(nether.contains("dimension: minecraft:the_nether"), nether);
+        assertTrue(nether.contains("SpriteFamiliar at") && nether.contains("glowing"), nether);
+
+        String back = Typed.run(game, "travel minecraft:overworld", "tick 5", "look", "travel minecraft:nope");
+        assertEquals(1, back.split("SpriteFamiliar at", -1).length - 1, back);
+        assertTrue(game.player().m_20194_().level(new ResourceLocation("minecraft:the_nether")).entitiesView().isEmpty());
+        assertTrue(back.contains("No such dimension: minecraft:nope"), back);
+        game.quit();
     }
 }
