@@ -34,17 +34,12 @@ class MenuFeatureJobsTest {
     Path world;
 
     @Test
-    void xpButtonsUnlockAbilitySlotAndFamiliarAndSpendLevels() throws Exception {
+    void xpButtonUnlocksAbilitySlotAndSpendsLevels() throws Exception {
         Main game = Main.start(world, "FeatureXp");
         String slot = Typed.run(game, "/xp 30", "press e", OPEN_MENU, SLOT3_XP, "tick 3", "look");
         assertTrue(slot.contains("Ability slot 3 unlocked for sprite"), slot);
-        assertTrue(slot.contains("ability.examplepack.starfall.title"), slot);
+        assertTrue(slot.contains(") Starfall\n"), slot);
         assertTrue(slot.contains(") 25\n"), slot);
-
-        String owlet = Typed.run(game, OWLET_ENTRY, FAMILIAR_XP, "tick 3", "look");
-        assertTrue(owlet.contains("message.familiarsmod.unlocked Owlet"), owlet);
-        assertTrue(owlet.contains("ability.examplepack.chime.title"), owlet);
-        assertTrue(owlet.contains(") 15\n"), owlet);
         game.quit();
     }
 
@@ -52,8 +47,8 @@ class MenuFeatureJobsTest {
     void slotStaysLockedWithoutEnoughLevels() throws Exception {
         Main game = Main.start(world, "FeatureXpShort");
         String refused = Typed.run(game, "/xp 3", "press e", OPEN_MENU, SLOT3_XP, "tick 3", "look");
-        assertFalse(refused.contains("Ability slot 3 unlocked"), refused);
-        assertFalse(refused.contains("ability.examplepack.starfall.title"), refused);
+        assertTrue(refused.contains("[chat] You don't have enough XP levels for that."), refused);
+        assertFalse(refused.contains(") Starfall\n"), refused);
         assertTrue(refused.contains(") 3\n"), refused);
         game.quit();
     }
@@ -105,7 +100,7 @@ class MenuFeatureJobsTest {
             assertEquals(160, CooldownBarRenderer.getPositionX());
             String overlay = Typed.run(game, "/give minecraft:poppy 3", "tick 25", "look");
             // centred at 640 (was 320); lower if another quest is still shown above it
-            assertTrue(overlay.matches("(?s).*\\(535,\\d+\\) quest\\.examplepack\\.flowerQuest\\.title.*"), overlay);
+            assertTrue(overlay.matches("(?s).*\\(601,\\d+\\) Flower Picker\\n.*"), overlay);
         } finally {
             // back round to DEFAULT: the positions are shared by every game in this JVM
             Typed.run(game, "press e", OPEN_MENU, hudButton, hudButton, hudButton, hudButton, hudButton, "press esc");

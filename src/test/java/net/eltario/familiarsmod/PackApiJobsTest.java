@@ -33,8 +33,8 @@ class PackApiJobsTest {
         game = Main.start(world, "PackApiSync");
         String menu = Typed.run(game, "press e", OPEN_MENU, OWLET_ENTRY, "look");
         assertFalse(menu.contains("LOCKED"), menu);
-        assertTrue(menu.contains("ability.examplepack.chime.title"), menu);
-        assertTrue(menu.contains("stargazerQuest.des\n  (622,340) cription 3 10"), menu);
+        assertTrue(menu.contains(") Chime\n"), menu);
+        assertTrue(menu.contains("out: 3 of 10"), menu);
         game.quit();
     }
 
@@ -55,14 +55,14 @@ class PackApiJobsTest {
     void definitionJsonSetsUnlockPrerequisitesAndSlots() throws Exception {
         Main game = Main.start(world, "PackApiJson");
         String sprite = Typed.run(game, "press e", OPEN_MENU, "look");
-        assertTrue(sprite.contains("ability.examplepack.glow.title"), sprite);
-        assertTrue(sprite.contains("ability.examplepack.blink.title"), sprite);
-        assertFalse(sprite.contains("ability.examplepack.starfall.title"), sprite);
+        assertTrue(sprite.contains(") Glow\n"), sprite);
+        assertTrue(sprite.contains(") Blink\n"), sprite);
+        assertFalse(sprite.contains(") Starfall\n"), sprite);
         assertTrue(sprite.contains("(737,315) 5\n"), sprite);
 
         String owlet = Typed.run(game, OWLET_ENTRY, "look");
         assertTrue(owlet.contains("Locked Familiar") && owlet.contains("(735,158) 10\n"), owlet);
-        assertTrue(owlet.contains("quest.examplepack.flowerQuest.title"), owlet);
+        assertTrue(owlet.contains(") Flower Picker\n"), owlet);
         game.quit();
     }
 }

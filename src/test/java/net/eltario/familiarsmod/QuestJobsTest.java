@@ -40,15 +40,15 @@ class QuestJobsTest {
     void flowersAdvanceItemQuestAndUnlockOwlet() throws Exception {
         Main game = Main.start(world, "QuestFlowers");
         String overlay = Typed.run(game, "/give minecraft:poppy 4", "tick 25", "look");
-        assertTrue(overlay.contains("quest.examplepack.flowerQuest.title"), overlay);
+        assertTrue(overlay.contains(") Flower Picker\n"), overlay);
         assertTrue(overlay.contains("4/5"), overlay);
 
         String menu = Typed.run(game, "press e", "click 460 198", "click 277 194", "look");
         assertTrue(menu.contains("LOCKED"), menu);
-        assertTrue(menu.contains("4 5 flowers"), menu);
+        assertTrue(menu.contains("Carry flowers: 4") && menu.contains("of 5 flowers"), menu);
 
         String done = Typed.run(game, "press esc", "/give minecraft:poppy 1", "tick 25");
-        assertTrue(done.contains("message.familiarsmod.unlocked Owlet"), done);
+        assertTrue(done.contains("[chat] You unlocked Owlet!"), done);
         assertTrue(FamiliarUnlockManager.getInstance().isFamiliarUnlocked(game.player().m_142081_(), OWLET));
         game.quit();
     }
@@ -62,11 +62,11 @@ class QuestJobsTest {
         Typed.run(game, "/cheats familiarsmod unlock_familiar examplepack:owlet",
                 "press e", "click 460 198", "click 277 194", "click 480 370", "press esc");
         String half = Typed.run(game, "tick 97", "look");
-        assertTrue(half.contains("quest.examplepack.stargazerQuest.title"), half);
+        assertTrue(half.contains(") Stargazer\n"), half);
         assertTrue(half.contains("5/10"), half);
 
         String done = Typed.run(game, "tick 110");
-        assertTrue(done.contains("message.familiarsmod.unlocked_ability Owlet"), done);
+        assertTrue(done.contains("[chat] Owlet has a new ability slot!"), done);
         assertTrue(AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(id, OWLET, 2));
         assertFalse(AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(id, OWLET, 1));
         game.quit();

@@ -40,13 +40,13 @@ class ServerSettingsJobsTest {
         Typed.run(game, TO_SERVER_SETTINGS);
         // Sprite (selected): slot 1's ability from glow to chime, familiar XP cost up by one
         String edited = Typed.run(game, "click 650 220", "click 640 325", "click 738 168", "tick 2", "look");
-        assertTrue(edited.contains("ability.examplepack.chime.title"), edited);
+        assertTrue(edited.contains(") Chime\n"), edited);
         assertTrue(edited.contains("(737,166) 1"), edited);
 
         // Owlet: quest requirement from flowerQuest to stargazerQuest, shown in the player's menu
         Typed.run(game, "click 277 198", "click 650 170 right", "click 650 170", "click 650 270", "tick 2");
         String menu = Typed.run(game, "press esc", "press e", "click 460 198", "click 480 370", "click 277 194", "tick 5", "look");
-        assertTrue(menu.contains("quest.examplepack.stargazerQuest.title"), menu);
+        assertTrue(menu.contains(") Stargazer\n"), menu);
         assertTrue(menu.contains("Your owlet hoots softly."), menu);
         game.quit();
     }
@@ -65,7 +65,7 @@ class ServerSettingsJobsTest {
         Typed.run(game, TO_SERVER_SETTINGS);
         String reopened = Typed.run(game, "look");
         assertTrue(reopened.contains("(340,126) 1"), reopened);
-        assertTrue(reopened.contains("ability.examplepack.chime.title"), reopened);
+        assertTrue(reopened.contains(") Chime\n"), reopened);
         game.quit();
     }
 }

@@ -812,7 +812,7 @@ public class FamiliarsMenu extends Screen {
 
         int xpCost = determineXpCostForSlot(player, slotIndex);
         if (xpCost <= 0 || player.f_36078_ < xpCost) {
-            player.m_6352_(new TextComponent("screen.familiarsmod.xp_button.not_enough_xp"), player.m_142081_());
+            player.m_6352_(new TranslatableComponent("screen.familiarsmod.xp_button.not_enough_xp"), player.m_142081_());
             return;
         }
         player.m_6749_(-xpCost);
