@@ -10,6 +10,7 @@ import net.eltario.factory.MethodCreationFactory;
 import net.eltario.familiarsmod.familiars.api.FamiliarEffectRegistration;
 import net.eltario.familiarsmod.familiars.util.annotation.AbilityCategory;
 import net.eltario.familiarsmod.familiars.util.annotation.AbilityFormat;
+import net.eltario.familiarsmod.familiars.util.annotation.LinkedAbilities;
 
 /**
  * The example pack's abilities. Each annotated method is an ability whose id is the method name.
@@ -23,8 +24,10 @@ public class ExampleAbilities {
         EffectCreationFactory.applyGlowingEffect(player, Integer.MAX_VALUE, 0);
     }
 
+    /** Linked: while the familiar that chimes is out, its owner glows too. */
     @AbilityCategory(value = "ticking", ticking = true)
     @AbilityFormat(targetInt = 5, targetString = "seconds between chimes")
+    @LinkedAbilities(primed = "glow")
     public static void chime(Player player) {
         if (CooldownFactory.isOnCooldown(player, "chime")) return;
         CooldownFactory.setCooldown(player, "chime", 100);

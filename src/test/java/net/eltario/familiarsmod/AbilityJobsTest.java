@@ -25,18 +25,17 @@ class AbilityJobsTest {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
+    // Job 6, and job 21's @LinkedAbilities: the owlet's chime primes glow, which none of the owlet's slots hold.
     @Test
-    void passiveEffectShowsWhileEquippedAndTickingChimeRunsUntilUnequipped() throws Exception {
+    void tickingChimeAndItsLinkedGlowRunUntilUnequipped() throws Exception {
         Main game = Main.start(world, "AbilityPassive");
-        String sprite = Typed.run(game, OWLET_UNLOCK, "press e", "click 460 198", "click 480 370", "tick 5", "look");
-        assertTrue(sprite.contains("glowing"), sprite);
-
-        String owlet = Typed.run(game, "click 277 194", "click 480 370", "tick 105", "look");
-        assertFalse(owlet.contains("glowing"), owlet);
+        String owlet = Typed.run(game, OWLET_UNLOCK, "press e", "click 460 198", "click 277 194", "click 480 370", "tick 105", "look");
+        assertTrue(owlet.contains("glowing"), owlet);
         assertEquals(2, count(owlet, "Your owlet hoots softly."), owlet);
 
-        String unequipped = Typed.run(game, "click 565 158", "tick 120");
+        String unequipped = Typed.run(game, "click 565 158", "tick 120", "look");
         assertFalse(unequipped.contains("hoots"), unequipped);
+        assertFalse(unequipped.contains("glowing"), unequipped);
         game.quit();
     }
 
