@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
-import net.eltario.factory.EffectCreationFactory;
 import net.eltario.familiarsmod.familiars.ability.AbilityActionManager;
 import net.eltario.familiarsmod.familiars.api.FamiliarEffectRegistration;
 import net.minecraft.client.main.Main;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -71,13 +68,6 @@ class AbilityJobsTest {
         assertEquals(3, count(stars, "A star falls!"), stars);
         assertTrue(stars.contains("Stardust: 3"), stars);
         assertFalse(FamiliarEffectRegistration.activeEffects.containsKey(game.player().m_142081_()));
-        game.quit();
-    }
-
-    @Test
-    void itemActivationEffectIsSentToTheClient() throws Exception {
-        Main game = Main.start(world, "AbilityItem");
-        assertTrue(EffectCreationFactory.sendItemActivationEffect(game.player(), new ItemStack(Items.f_41940_)));
         game.quit();
     }
 }

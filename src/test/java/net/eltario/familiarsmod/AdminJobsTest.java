@@ -48,7 +48,7 @@ class AdminJobsTest {
     }
 
     @Test
-    void relockAllRemovesTheSummonedFamiliarAndGrandUnlockOpensEverything() throws Exception {
+    void relockAllRemovesTheSummonedFamiliarAndBulkUnlocksOpenFamiliarsAndSlots() throws Exception {
         Main game = Main.start(world, "AdminBulk");
         UUID id = game.player().m_142081_();
         Typed.run(game, "press e", "click 460 198", "click 480 370", "press esc", "tick 5");
@@ -58,14 +58,24 @@ class AdminJobsTest {
         assertFalse(relocked.contains("glowing"), relocked);
         assertFalse(FamiliarRegistryAPI.getFamiliarData(id, SPRITE).isUnlocked());
 
-        String unlocked = Typed.run(game, "/cheats familiarsmod grand_unlock");
-        assertTrue(unlocked.contains("Successfully unlocked 2 familiars"), unlocked);
+        String familiars = Typed.run(game, "/cheats familiarsmod unlock_all_familiars");
+        assertTrue(familiars.contains("Successfully unlocked 2 familiars"), familiars);
+        assertTrue(FamiliarRegistryAPI.getFamiliarData(id, SPRITE).isUnlocked());
+        assertTrue(FamiliarRegistryAPI.getFamiliarData(id, OWLET).isUnlocked());
+        assertFalse(AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(id, OWLET, 1));
+
+        // sprite's slot 3 and owlet's slots 2 and 3 were locked
+        String slots = Typed.run(game, "/cheats familiarsmod unlock_all_slots");
+        assertTrue(slots.contains("Successfully unlocked 3 ability slots"), slots);
         for (ResourceLocation familiar : new ResourceLocation[] {SPRITE, OWLET}) {
-            assertTrue(FamiliarRegistryAPI.getFamiliarData(id, familiar).isUnlocked());
             for (int slot = 0; slot < 3; slot++) {
                 assertTrue(AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(id, familiar, slot));
             }
         }
+
+        String grand = Typed.run(game, "/cheats familiarsmod relock_all", "/cheats familiarsmod grand_unlock");
+        assertTrue(grand.contains("Successfully unlocked 2 familiars"), grand);
+        assertTrue(FamiliarRegistryAPI.getFamiliarData(id, OWLET).isUnlocked());
         game.quit();
     }
 

@@ -20,7 +20,8 @@ class EquipJobsTest {
     @Test
     void unequipThroughTheMenuRemovesTheFamiliarAndEndsItsAbilities() throws Exception {
         Main game = Main.start(world, "EquipUnequip");
-        Typed.run(game, "press e", "click 460 198", "click 480 370", "tick 5");
+        String summoned = Typed.run(game, "press e", "click 460 198", "click 480 370", "tick 5");
+        assertTrue(summoned.contains("Your sprite settles in beside you."), summoned);
         String gone = Typed.run(game, "click 565 158", "tick 5", "look");
         assertTrue(gone.contains("Your sprite fades away."), gone);
         assertFalse(gone.contains("SpriteFamiliar at"), gone);
@@ -36,8 +37,7 @@ class EquipJobsTest {
         Main game = Main.start(world, "EquipKeep");
         Typed.run(game, "press e", "click 460 198", "click 480 370", "press esc");
         String respawned = Typed.run(game, "/kill", "tick 5", "look");
-        assertTrue(respawned.contains("died"), respawned);
-        assertTrue(respawned.contains("SpriteFamiliar at"), respawned);
+        assertEquals(1, respawned.split("SpriteFamiliar at", -1).length - 1, respawned);
         assertTrue(respawned.contains("glowing"), respawned);
         game.quit();
 

@@ -1,6 +1,7 @@
 package net.eltario.familiarsmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -28,9 +29,9 @@ class PersistenceJobsTest {
     }
 
     // Job 13: unlocks, slots, quest progress, cooldowns, the equipped familiar and quick-swap slots come back
-    // on the next start; closing the menu already saves the player's file.
+    // on the next start; closing the menu already saves the player's file. Job 12: the menu shows them after login.
     @Test
-    void progressIsKeptBetweenRuns() throws Exception {
+    void progressIsKeptBetweenRunsAndSyncedToTheMenuAtLogin() throws Exception {
         Main game = Main.start(world, "PersistKeep");
         UUID id = game.player().m_142081_();
         Typed.run(game, "/cheats familiarsmod unlock_familiar examplepack:owlet",
@@ -52,6 +53,11 @@ class PersistenceJobsTest {
         assertTrue(cooldown.contains("This ability is on cooldown!"), cooldown);
         String swapped = Typed.run(game, "press ]", "tick 3", "look");
         assertTrue(swapped.contains("SpriteFamiliar at"), swapped);
+
+        String menu = Typed.run(game, "press e", "click 460 198", "click 277 194", "look");
+        assertFalse(menu.contains("LOCKED"), menu);
+        assertTrue(menu.contains(") Chime\n") && menu.contains(") Blink\n"), menu);
+        assertTrue(menu.contains("out: 3 of 10"), menu);
         game.quit();
     }
 
@@ -71,18 +77,8 @@ class PersistenceJobsTest {
         game.quit();
     }
 
-    // Job 23: the pack's login hook and familiar entity handler run.
-    @Test
-    void packHooksRunOnLoginSummonAndUnequip() throws Exception {
-        Main game = Main.start(world, "PersistHooks");
-        String seen = Typed.run(game, "tick 3", "press e", "click 460 198", "click 480 370", "tick 3", "click 568 160", "tick 3");
-        assertTrue(seen.contains("Example Pack ready. Stardust: 0"), seen);
-        assertTrue(seen.contains("Your sprite settles in beside you."), seen);
-        assertTrue(seen.contains("Your sprite fades away."), seen);
-        game.quit();
-    }
-
-    // Issue 4: the pack's IFamiliarDataHandler value (stardust from starfall) is saved to the player file and read back.
+    // Job 23: the pack's IFamiliarDataHandler value (stardust from starfall) is saved to the player file and read
+    // back, and its login hook shows it.
     @Test
     void packDataHandlerValueIsSavedAndReadBack() throws Exception {
         Main game = Main.start(world, "PersistStardust");

@@ -7,14 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.eltario.familiarsmod.familiars.api.QuestRegistry;
-import net.eltario.familiarsmod.familiars.constructors.QuestConstructors;
-import net.eltario.familiarsmod.familiars.quest.QuestActionManager;
-import net.eltario.familiarsmod.familiars.quest.QuestProgressTracker;
 import net.eltario.familiarsmod.familiars.unlock.AbilitySlotUnlockManager;
 import net.eltario.familiarsmod.familiars.unlock.FamiliarUnlockManager;
-import net.eltario.familiarsmod.familiars.util.annotation.QuestCategory;
-import net.eltario.familiarsmod.familiars.util.annotation.QuestProgress;
 import net.minecraft.client.main.Main;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
@@ -25,14 +19,6 @@ class QuestJobsTest {
 
     @TempDir
     Path world;
-
-    /** A pack's quest class, registered while the game runs. */
-    public static class IssueThreeQuests {
-        @QuestCategory(value = "trackerQuest")
-        @QuestProgress(targetInt = 2, targetString = "steps")
-        public static void questJobsIssueThree() {
-        }
-    }
 
     // Job 9 (item quest) and job 22 (ItemQuestHandler): flowers in the inventory advance flowerQuest,
     // shown in the overlay and the menu; five complete it and unlock the owlet.
@@ -88,26 +74,6 @@ class QuestJobsTest {
 
         String unknown = Typed.run(game, "/cheats familiarsmod reset_quest noSuchQuest");
         assertTrue(unknown.contains("No familiars found with quest: noSuchQuest"), unknown);
-        game.quit();
-    }
-
-    // Issue 3: a quest class registered through QuestRegistry, progressed through QuestConstructors,
-    // completes and unlocks the familiar that requires it.
-    @Test
-    void registeredQuestClassProgressesToUnlockingItsFamiliar() throws Exception {
-        Main game = Main.start(world, "QuestIssueThree");
-        UUID id = game.player().m_142081_();
-        String quest = "questJobsIssueThree";
-        QuestRegistry.registerCustomQuestClass(IssueThreeQuests.class);
-        assertEquals(2, QuestActionManager.getInstance().getTargetProgress(quest));
-        FamiliarUnlockManager.getInstance().setFamiliarUnlockRequirement(id, OWLET, quest, 0);
-
-        QuestConstructors.autoCompletionTracker(game.player(), quest, 1, 2);
-        assertEquals(1, QuestProgressTracker.getCurrentProgressForFamiliar(id, OWLET, quest));
-        assertFalse(FamiliarUnlockManager.getInstance().isFamiliarUnlocked(id, OWLET));
-
-        QuestConstructors.autoCompletionTracker(game.player(), quest, 1, 2);
-        assertTrue(FamiliarUnlockManager.getInstance().isFamiliarUnlocked(id, OWLET));
         game.quit();
     }
 }

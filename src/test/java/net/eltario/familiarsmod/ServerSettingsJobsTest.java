@@ -41,7 +41,7 @@ class ServerSettingsJobsTest {
         // Sprite (selected): slot 1's ability from glow to chime, familiar XP cost up by one
         String edited = Typed.run(game, "click 650 220", "click 640 325", "click 738 168", "tick 2", "look");
         assertTrue(edited.contains(") Chime\n"), edited);
-        assertTrue(edited.contains("(737,166) 1"), edited);
+        assertTrue(edited.contains("(737,166) 1\n"), edited);
 
         // Owlet: quest requirement from flowerQuest to stargazerQuest, shown in the player's menu
         Typed.run(game, "click 277 198", "click 650 170 right", "click 650 170", "click 650 270", "tick 2");
