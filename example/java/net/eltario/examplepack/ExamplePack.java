@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -28,9 +29,9 @@ public class ExamplePack {
 
     public static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITIES, MOD_ID);
     public static final RegistryObject<EntityType<SpriteFamiliar>> SPRITE =
-            ENTITIES.register("sprite", () -> new EntityType<>(SpriteFamiliar::new));
+            ENTITIES.register("sprite", () -> EntityType.Builder.m_20704_(SpriteFamiliar::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20712_("sprite"));
     public static final RegistryObject<EntityType<OwletFamiliar>> OWLET =
-            ENTITIES.register("owlet", () -> new EntityType<>(OwletFamiliar::new));
+            ENTITIES.register("owlet", () -> EntityType.Builder.m_20704_(OwletFamiliar::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20712_("owlet"));
 
     public ExamplePack() {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();

@@ -10,11 +10,6 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final float width;
     private final float height;
-    /** A type whose entities are 0.6 wide and 1.8 high. */
-    public EntityType(EntityFactory<T> factory) {
-        this(factory, 0.6F, 1.8F);
-    }
-
     public EntityType(EntityFactory<T> factory, float width, float height) {
         this.factory = factory;
         this.width = width;
@@ -42,6 +37,34 @@ public class EntityType<T extends Entity> {
     @Override
     public String toString() {
         return "EntityType{" + getRegistryName() + "}";
+    }
+
+    /** Builds a type from its factory and size, as a pack registers its entity types. */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width;
+        private float height;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        /** of: a builder for a type whose entities the factory makes; the stand-in has no spawning, so the category is not kept */
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        /** sized: the entities' width and height */
+        public Builder<T> m_20699_(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        /** build: the type; its name comes from the registry it is registered in */
+        public EntityType<T> m_20712_(String id) {
+            return new EntityType<>(factory, width, height);
+        }
     }
 
     /** Makes an entity of the type in a level (usually the entity class's constructor). */
