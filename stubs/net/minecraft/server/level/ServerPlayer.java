@@ -17,6 +17,11 @@ public class ServerPlayer extends Player {
         super(level, id, name);
     }
 
+    /** hasPermissions: the host's one player owns the game and is an operator (level 4) */
+    public boolean m_20310_(int level) {
+        return 4 >= level;
+    }
+
     /** getLevel */
     public ServerLevel m_183503_() {
         return (ServerLevel) f_19853_;

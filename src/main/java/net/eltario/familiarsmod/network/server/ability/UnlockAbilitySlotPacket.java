@@ -56,12 +56,17 @@ public class UnlockAbilitySlotPacket {
                 if (player != null && player.m_142081_().equals(msg.playerId)) {
                     // Unlock the ability slot
                     AbilitySlotUnlockManager.getInstance().unlockAbilitySlot(player, msg.familiarId, msg.slotIndex);
-                    // Complete the quest if a questId is present
-                    if (msg.questId != null) {
-                        QuestActionManager.getInstance().markQuestAsCompleted(msg.playerId, msg.questId, msg.familiarId);
+                    // Nothing more unless the slot is unlocked now (the server checks its requirements)
+                    if (!AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(msg.playerId, msg.familiarId, msg.slotIndex)) {
+                        return;
+                    }
+                    // Complete the slot's own quest, as the server holds it, if it has one
+                    UnlockAbilitySlotPacket reply = new UnlockAbilitySlotPacket(msg.playerId, msg.familiarId, msg.slotIndex);
+                    if (reply.questId != null) {
+                        QuestActionManager.getInstance().markQuestAsCompleted(msg.playerId, reply.questId, msg.familiarId);
                     }
                     // Sync to client
-                    ModNetworking.INSTANCE.sendTo(new UnlockAbilitySlotPacket(msg.playerId, msg.familiarId, msg.slotIndex), player.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+                    ModNetworking.INSTANCE.sendTo(reply, player.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
                 }
             } else {
                 // CLIENT

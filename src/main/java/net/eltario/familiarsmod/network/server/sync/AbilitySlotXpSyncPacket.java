@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.eltario.familiarsmod.familiars.data.FamiliarSaveLoadHandler;
@@ -47,6 +48,12 @@ public class AbilitySlotXpSyncPacket {
     public static void handle(AbilitySlotXpSyncPacket message, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             try {
+                // From a client, only its own player's requirements, and only with the rights to change server settings
+                ServerPlayer sender = ctx.get().getSender();
+                if (sender != null && !(sender.m_142081_().equals(message.playerUUID) && (sender.m_20194_().m_129792_() || sender.m_20310_(2)))) {
+                    return;
+                }
+
                 // Create the per-slot ResourceLocation key
                 ResourceLocation slotKey = new ResourceLocation(
                     message.familiarId.m_135827_(), 

@@ -49,7 +49,7 @@ public class FamiliarDisableSyncPacket {
             if (ctx.get().getDirection().getReceptionSide().isServer()) {
                 ServerPlayer serverPlayer = ctx.get().getSender();
 
-                if (serverPlayer != null && msg.familiarId != null) {
+                if (serverPlayer != null && msg.familiarId != null && (serverPlayer.m_20194_().m_129792_() || serverPlayer.m_20310_(2))) {
 
                     // Update centralized API state
                     FamiliarRegistryAPI.setDisabledFamiliar(msg.familiarId, msg.disable);

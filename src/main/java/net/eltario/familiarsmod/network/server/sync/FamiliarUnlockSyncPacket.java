@@ -69,9 +69,16 @@ public class FamiliarUnlockSyncPacket {
             if (ctx.get().getDirection().getReceptionSide().isServer()) {
                 ServerPlayer serverPlayer = ctx.get().getSender();
                 if (serverPlayer != null && serverPlayer.m_142081_().equals(msg.playerId)) {
-                    
-                    // Use the quest ID stored in the packet during construction
-                    String questIdToComplete = msg.questId;
+                    // Unlock only what the player's XP levels pay for, as the menu's XP button asks for it
+                    FamiliarUnlockManager.UnlockRequirement unlockRequirement = FamiliarUnlockManager.getInstance()
+                            .getUnlockRequirement(msg.playerId, msg.familiarId);
+                    if (unlockRequirement == null || unlockRequirement.getRequiredXpLevel() <= 0
+                            || serverPlayer.f_36078_ < unlockRequirement.getRequiredXpLevel()) {
+                        return;
+                    }
+
+                    // Use the familiar's own unlock quest as the server holds it, not one the packet names
+                    String questIdToComplete = unlockRequirement.requiredQuestId;
                     
                     // If the quest ID wasn't stored, look it up as fallback
                     if (questIdToComplete == null || questIdToComplete.isEmpty()) {

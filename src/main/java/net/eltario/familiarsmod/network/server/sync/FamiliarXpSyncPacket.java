@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.eltario.familiarsmod.familiars.data.FamiliarSaveLoadHandler;
@@ -50,6 +51,11 @@ public class FamiliarXpSyncPacket {
                 // Check if we're on the server side
                 if (ctx.get().getDirection() == NetworkDirection.PLAY_TO_SERVER) {
                     // This is running on the server, client sent the packet
+                    // Only for its own player, and only with the rights to change server settings
+                    ServerPlayer sender = ctx.get().getSender();
+                    if (sender != null && !(sender.m_142081_().equals(message.playerUUID) && (sender.m_20194_().m_129792_() || sender.m_20310_(2)))) {
+                        return;
+                    }
                     FamiliarUnlockManager.getInstance().registerUnlockRequirements(
                             message.playerUUID,
                             message.familiarId,

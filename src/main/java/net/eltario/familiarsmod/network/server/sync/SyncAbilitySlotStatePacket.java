@@ -50,7 +50,7 @@ public class SyncAbilitySlotStatePacket {
         ctx.get().enqueueWork(() -> {
             if (ctx.get().getDirection() == NetworkDirection.PLAY_TO_SERVER) {
                 ServerPlayer player = ctx.get().getSender();
-                if (player != null) {
+                if (player != null && player.m_142081_().equals(message.playerUUID) && (player.m_20194_().m_129792_() || player.m_20310_(2))) {
                     // Update server-side unlock state
                     AbilitySlotUnlockManager.getInstance().setAbilityUnlocked(
                         message.playerUUID,

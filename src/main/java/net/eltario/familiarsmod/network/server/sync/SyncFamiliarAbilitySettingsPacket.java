@@ -56,7 +56,7 @@ public class SyncFamiliarAbilitySettingsPacket {
         ctx.get().enqueueWork(() -> {
             if (ctx.get().getDirection() == NetworkDirection.PLAY_TO_SERVER) {
                 ServerPlayer player = ctx.get().getSender();
-                if (player != null) {
+                if (player != null && (player.m_20194_().m_129792_() || player.m_20310_(2))) {
                     AbilityActionManager manager = AbilityActionManager.getInstance();
                     Map<ResourceLocation, Map<String, String>> allAbilities = manager.getAllFamiliarAbilities();
                     

@@ -46,7 +46,7 @@ public class SyncFamiliarUnlockStatePacket {
         ctx.get().enqueueWork(() -> {
             if (ctx.get().getDirection() == NetworkDirection.PLAY_TO_SERVER) {
                 ServerPlayer player = ctx.get().getSender();
-                if (player != null) {
+                if (player != null && player.m_142081_().equals(message.playerUUID) && (player.m_20194_().m_129792_() || player.m_20310_(2))) {
                     // Update server-side unlock state
                     if (message.isUnlocked) {
                         FamiliarRegistryAPI.unlockFamiliar(message.playerUUID, message.familiarId);
