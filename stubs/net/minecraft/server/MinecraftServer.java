@@ -48,13 +48,10 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     /** Work handed in from any thread, run on the next tick. */
     private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
-    private final List<Scheduled> scheduled = new ArrayList<>();
+    private final List<TickTask> scheduled = new ArrayList<>();
     private final Map<ResourceLocation, ServerLevel> levels = new LinkedHashMap<>();
     private ServerLevel overworld;
     private int tickCount;
-
-    private record Scheduled(int dueTick, TickTask task) {
-    }
 
     /** A server on the world folder (created if missing when it starts). */
     public MinecraftServer(Path worldDir) {
@@ -185,10 +182,10 @@ public class MinecraftServer {
         for (int n = pending.size(); n > 0; n--) {
             due.add(pending.poll());
         }
-        for (Scheduled s : new ArrayList<>(scheduled)) {
-            if (s.dueTick() <= tickCount) {
-                scheduled.remove(s);
-                due.add(s.task()::run);
+        for (TickTask task : new ArrayList<>(scheduled)) {
+            if (task.tick() <= tickCount) {
+                scheduled.remove(task);
+                due.add(task::run);
             }
         }
         for (Runnable task : due) {
@@ -206,9 +203,9 @@ public class MinecraftServer {
         pending.add(work);
     }
 
-    /** tell: runs the task once its delay in ticks has passed */
+    /** tell: runs the task once the tick count has reached the task's tick (a tick already past: at the next tick) */
     public void m_6937_(TickTask task) {
-        scheduled.add(new Scheduled(tickCount + Math.max(1, task.delay()), task));
+        scheduled.add(task);
     }
 
     /** overworld */
@@ -236,7 +233,8 @@ public class MinecraftServer {
         return worldDir.resolve(resource.id()).normalize();
     }
 
-    public int tickCount() {
+    /** getTickCount: the ticks run since the server started */
+    public int m_129921_() {
         return tickCount;
     }
 }

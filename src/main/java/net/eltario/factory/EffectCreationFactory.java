@@ -72,7 +72,7 @@ public class EffectCreationFactory {
 
         for (int i = 0; i < steps; i++) {
             final int index = i;
-            serverLevel.m_142572_().m_6937_(new TickTask(i * 2, () -> {
+            serverLevel.m_142572_().m_6937_(new TickTask(serverLevel.m_142572_().m_129921_() + i * 2, () -> {
                 float currentRadius = stepSize * index;
                 int particleCount1 = Math.max(24, (int)(currentRadius * 2.0f));
                 createParticleRing(
@@ -152,7 +152,7 @@ public class EffectCreationFactory {
 
     public static void createDelayedParticleEffect(ServerLevel level, Vec3 pos,
                                                    ParticleOptions type, int count, int delayTicks) {
-        level.m_142572_().m_6937_(new TickTask(delayTicks, () -> {
+        level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + delayTicks, () -> {
             createParticleExplosion(level, pos, type, count);
         }));
     }
@@ -162,7 +162,7 @@ public class EffectCreationFactory {
                                                     int particlesPerRound, int totalRounds, int delayBetweenRounds) {
         for (int i = 0; i < totalRounds; i++) {
             final int delay = i * delayBetweenRounds;
-            level.m_142572_().m_6937_(new TickTask(delay, () -> {
+            level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + delay, () -> {
                 createParticleRain(level, center, type, radius, height, particlesPerRound);
             }));
         }
@@ -174,7 +174,7 @@ public class EffectCreationFactory {
                                                  double baseHeight, double heightStep, int delayBetweenRings) {
         for (int i = 0; i < rings; i++) {
             final int ringIndex = i;
-            level.m_142572_().m_6937_(new TickTask(i * delayBetweenRings, () -> {
+            level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + i * delayBetweenRings, () -> {
                 float radius = startRadius + (ringIndex * radiusIncrement);
                 double height = baseHeight - (ringIndex * heightStep);
                 createParticleRing(level, center, type, radius, particlesPerRing, height);
@@ -188,7 +188,7 @@ public class EffectCreationFactory {
 
         for (int i = 0; i < sounds.length; i++) {
             final int index = i;
-            player.f_19853_.m_142572_().m_6937_(new TickTask(delayTicks[i], () -> {
+            player.f_19853_.m_142572_().m_6937_(new TickTask(player.f_19853_.m_142572_().m_129921_() + delayTicks[i], () -> {
                 MethodCreationFactory.playSound(player, sounds[index], volumes[index], pitches[index]);
             }));
         }
@@ -201,7 +201,7 @@ public class EffectCreationFactory {
 
         for (int i = 0; i < rings; i++) {
             final int ringIndex = i;
-            level.m_142572_().m_6937_(new TickTask(i * 2, () -> {
+            level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + i * 2, () -> {
                 float currentRadius = startRadius + (radiusStep * ringIndex);
                 int particleCount = Math.max(8, (int)(currentRadius * 4));
 
@@ -330,7 +330,7 @@ public class EffectCreationFactory {
         Vec3[] lastPos = {entity.m_20182_()};
 
         for (int i = 0; i < duration / updateInterval; i++) {
-            level.m_142572_().m_6937_(new TickTask(i * updateInterval, () -> {
+            level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + i * updateInterval, () -> {
                 Vec3 currentPos = entity.m_20182_();
                 Vec3 movement = currentPos.m_82546_(lastPos[0]);
 

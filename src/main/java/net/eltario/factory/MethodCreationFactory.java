@@ -39,7 +39,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.goal.FollowMobGoal;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
@@ -371,7 +371,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         if (originalState.m_60795_() || originalState.m_60767_().m_76336_()) {
             level.m_7731_(pos, tempState, 3);
             
-            level.m_142572_().m_6937_(new TickTask(ticks, () -> {
+            level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + ticks, () -> {
                 if (level.m_8055_(pos) == tempState) {
                     level.m_7731_(pos, originalState, 3);
                 }
@@ -460,7 +460,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
             
         level.m_7731_(pos, lightBlock, 3);
         
-        level.m_142572_().m_6937_(new TickTask(ticks, () -> {
+        level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + ticks, () -> {
             if (level.m_8055_(pos).m_60713_(Blocks.f_152480_)) {
                 level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
             }
@@ -848,7 +848,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
             
             level.m_7967_(entity);
             
-            level.m_142572_().m_6937_(new TickTask(lifetime, () -> {
+            level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + lifetime, () -> {
                 if (entity.m_6084_()) {
                     entity.m_142687_(Entity.RemovalReason.DISCARDED);
                 }
@@ -859,7 +859,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
     @SuppressWarnings("unchecked")
     public static <T extends Entity> void spawnEntityDelayed(EntityType<T> entityType, ServerLevel level, 
                                           Vec3 position, int delayTicks, Consumer<T> setupFunction) {
-        level.m_142572_().m_6937_(new TickTask(delayTicks, () -> {
+        level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + delayTicks, () -> {
             T entity = (T)entityType.m_20615_(level);
             if (entity != null) {
                 entity.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
@@ -900,13 +900,26 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
             entity.m_6710_(null);
             
             entity.f_21345_.m_25352_(1, 
-                new FollowMobGoal(
-                    entity, 1.0, followDistance, followDistance));
+                new Goal() {
+                    @Override
+                    public boolean m_8036_() {
+                        return target.m_6084_();
+                    }
+
+                    @Override
+                    public void m_8037_() {
+                        if (entity.m_20280_(target) > followDistance * followDistance) {
+                            entity.m_21573_().m_26519_(target.m_20185_(), target.m_20186_(), target.m_20189_(), 1.0);
+                        } else {
+                            entity.m_21573_().m_26573_();
+                        }
+                    }
+                });
                     
             level.m_7967_(entity);
             
             if (lifetime > 0) {
-                level.m_142572_().m_6937_(new TickTask(lifetime, () -> {
+                level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + lifetime, () -> {
                     if (entity.m_6084_()) {
                         entity.m_142687_(Entity.RemovalReason.DISCARDED);
                     }
@@ -1190,7 +1203,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
             knockbackAttribute.m_22118_(modifier);
             
             // Remove modifier after duration
-            entity.f_19853_.m_142572_().m_6937_(new TickTask(durationTicks, () -> {
+            entity.f_19853_.m_142572_().m_6937_(new TickTask(entity.f_19853_.m_142572_().m_129921_() + durationTicks, () -> {
                 if (entity.m_6084_()) {
                     knockbackAttribute.m_22120_(modifierUUID);
                 }

@@ -6,14 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.eltario.factory.MethodCreationFactory;
 import net.eltario.familiarsmod.familiars.ability.AbilityActionManager;
 import net.eltario.familiarsmod.familiars.api.FamiliarEffectRegistration;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class AbilityJobsTest {
     private static final String OWLET_UNLOCK = "/cheats familiarsmod unlock_familiar examplepack:owlet";
+    /** A pack's own entity kinds for the toolkit: a plain entity and a mob. */
+    private static final EntityType<Entity> MARKER = new EntityType<>((type, level) -> new Entity(type, level) { });
+    private static final EntityType<Mob> WALKER = new EntityType<>((type, level) -> new Mob(type, level) { });
 
     @TempDir
     Path world;
@@ -68,6 +81,40 @@ class AbilityJobsTest {
         assertEquals(3, count(stars, "A star falls!"), stars);
         assertTrue(stars.contains("Stardust: 3"), stars);
         assertFalse(FamiliarEffectRegistration.activeEffects.containsKey(game.player().m_142081_()));
+        game.quit();
+    }
+
+    // Job 25: the toolkit's delays count from now on a server that has run a while; the follower follows its target.
+    @Test
+    void toolkitTimedHelpersWaitTheirTicksOnAServerThatHasRunAWhile() throws Exception {
+        Main game = Main.start(world, "ToolkitTimed");
+        Typed.run(game, "tick 200");
+        ServerPlayer player = game.player();
+        ServerLevel level = (ServerLevel) player.f_19853_;
+        BlockPos ice = player.m_142538_().m_142082_(0, 3, 0);
+        Vec3 spot = player.m_20182_().m_82520_(20, 0, 0);
+        Entity[] temporary = new Entity[1];
+        Entity[] delayed = new Entity[1];
+        MethodCreationFactory.createTemporaryBlock(level, ice, Blocks.f_50126_.m_49966_(), 40);
+        MethodCreationFactory.createTemporaryLightSource(level, ice.m_7494_(), 15, 40);
+        MethodCreationFactory.spawnTemporaryEntity(MARKER, level, spot, 40, entity -> temporary[0] = entity);
+        MethodCreationFactory.spawnEntityDelayed(MARKER, level, spot, 40, entity -> delayed[0] = entity);
+        MethodCreationFactory.applyKnockbackImmunity(player, 40);
+        MethodCreationFactory.spawnFollowingEntity(WALKER, level, player, 2, 40);
+        MethodCreationFactory.teleportEntityTo(player, player.m_20182_().m_82520_(5, 0, 0));
+
+        Typed.run(game, "tick 20");
+        assertTrue(level.m_8055_(ice).m_60713_(Blocks.f_50126_) && level.m_8055_(ice.m_7494_()).m_60713_(Blocks.f_152480_));
+        assertTrue(temporary[0].m_6084_() && delayed[0] == null);
+        assertEquals(1.0, player.m_21051_(Attributes.f_22278_).m_22135_());
+        Mob walker = level.m_143280_(WALKER, mob -> true).get(0);
+        assertTrue(walker.m_20280_(player) <= 4.0, "follower at " + walker.m_20182_());
+
+        Typed.run(game, "tick 30");
+        assertTrue(level.m_8055_(ice).m_60795_() && level.m_8055_(ice.m_7494_()).m_60795_());
+        assertTrue(!temporary[0].m_6084_() && delayed[0].isAddedToWorld());
+        assertEquals(0.0, player.m_21051_(Attributes.f_22278_).m_22135_());
+        assertTrue(level.m_143280_(WALKER, mob -> true).isEmpty());
         game.quit();
     }
 }

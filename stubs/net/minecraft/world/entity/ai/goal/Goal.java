@@ -3,9 +3,9 @@ package net.minecraft.world.entity.ai.goal;
 
 /** Something a mob may do; ticked by its GoalSelector while it can be done. */
 public abstract class Goal {
-    /** Whether the goal can run now. */
-    public abstract boolean canUse();
+    /** canUse: whether the goal can run now */
+    public abstract boolean m_8036_();
 
-    /** One tick of running the goal. */
-    public abstract void tick();
+    /** tick: one tick of running the goal */
+    public abstract void m_8037_();
 }

@@ -26,8 +26,8 @@ public class GoalSelector {
     /** Runs one tick of every goal that can be used now. */
     public void tick() {
         for (Entry entry : new ArrayList<>(goals)) {
-            if (entry.goal().canUse()) {
-                entry.goal().tick();
+            if (entry.goal().m_8036_()) {
+                entry.goal().m_8037_();
             }
         }
     }

@@ -22,7 +22,8 @@ public class PathNavigation {
         return true;
     }
 
-    public void stop() {
+    /** stop */
+    public void m_26573_() {
         target = null;
     }
 
