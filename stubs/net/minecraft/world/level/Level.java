@@ -204,9 +204,9 @@ public abstract class Level {
 
     // ---- entities ----
 
-    /** addFreshEntity: adds the entity to this level; false if it is removed or already here */
+    /** addFreshEntity: adds the entity to this level; false if it is removed or an entity with its UUID is already here */
     public boolean m_7967_(Entity entity) {
-        if (entity.isRemoved() || entities.contains(entity)) {
+        if (entity.isRemoved() || entities.stream().anyMatch(other -> other.m_142081_().equals(entity.m_142081_()))) {
             return false;
         }
         entity.f_19853_ = this;

@@ -110,13 +110,14 @@ public class EffectCreationFactory {
 
     public static boolean exchangeItems(Player player, ItemStack itemToConsume,
                                         ItemStack itemToGive, int consumeAmount) {
-        if (player.m_150109_().m_36022_(
+        if (MethodCreationFactory.playerHasItem(player, itemToConsume.m_41720_(), consumeAmount)
+                && player.m_150109_().m_36022_(
                 stack -> stack.m_41720_() == itemToConsume.m_41720_(), consumeAmount, player.m_150109_()) == consumeAmount) {
 
             ItemStack newItem = itemToGive.m_41777_();
             newItem.m_41764_(consumeAmount);
 
-            player.m_150109_().m_36054_(newItem);
+            MethodCreationFactory.giveItemToPlayer(player, newItem);
             return true;
         }
         return false;

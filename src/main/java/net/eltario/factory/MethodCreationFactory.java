@@ -883,6 +883,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         if (clone != null) {
             CompoundTag nbt = new CompoundTag();
             original.m_20223_(nbt);
+            nbt.m_128473_("UUID");
             clone.m_20258_(nbt);
             clone.m_6034_(newPosition.f_82479_, newPosition.f_82480_, newPosition.f_82481_);
             original.f_19853_.m_7967_(clone);

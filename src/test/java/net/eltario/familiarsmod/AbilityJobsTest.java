@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.eltario.factory.EffectCreationFactory;
 import net.eltario.factory.MethodCreationFactory;
 import net.eltario.familiarsmod.familiars.ability.AbilityActionManager;
 import net.eltario.familiarsmod.familiars.api.FamiliarEffectRegistration;
@@ -17,6 +18,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -115,6 +119,30 @@ class AbilityJobsTest {
         assertTrue(!temporary[0].m_6084_() && delayed[0].isAddedToWorld());
         assertEquals(0.0, player.m_21051_(Attributes.f_22278_).m_22135_());
         assertTrue(level.m_143280_(WALKER, mob -> true).isEmpty());
+        game.quit();
+    }
+
+    // Job 25: an exchange takes nothing when too few items are held, and drops what a full inventory cannot take;
+    // a clone gets a UUID of its own, so the level takes it.
+    @Test
+    void toolkitExchangeKeepsItemsItCannotTradeAndClonesAppear() throws Exception {
+        Main game = Main.start(world, "ToolkitItems");
+        ServerPlayer player = game.player();
+        ServerLevel level = (ServerLevel) player.f_19853_;
+        ItemStack poppy = new ItemStack(Items.f_41940_);
+        ItemStack dandelion = new ItemStack(Items.f_41939_);
+        Typed.run(game, "/give minecraft:poppy 3");
+        assertFalse(EffectCreationFactory.exchangeItems(player, poppy, dandelion, 5));
+        assertEquals(3, MethodCreationFactory.countItemsInInventory(player, Items.f_41940_));
+
+        Typed.run(game, "/give minecraft:poppy 2301");
+        assertTrue(EffectCreationFactory.exchangeItems(player, poppy, dandelion, 5));
+        assertEquals(1, level.m_45976_(ItemEntity.class, player.m_142469_().m_82400_(1.0)).size());
+
+        Entity original = MethodCreationFactory.spawnEntity(MARKER, level, player.m_20182_().m_82520_(3, 0, 0));
+        Entity clone = MethodCreationFactory.cloneEntity(original, player.m_20182_().m_82520_(4, 0, 0));
+        assertTrue(clone.isAddedToWorld());
+        assertEquals(2, level.m_143280_(MARKER, entity -> true).size());
         game.quit();
     }
 }
