@@ -37,7 +37,6 @@ public abstract class Entity {
     /** noPhysics */
     public boolean f_19794_;
     protected UUID uuid = UUID.randomUUID();
-    private final long createdAt;
     private double x;
     private double y;
     private double z;
@@ -54,7 +53,6 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.f_19853_ = level;
-        this.createdAt = level == null ? 0 : level.m_46467_();
         m_8097_();
     }
 
@@ -65,11 +63,6 @@ public abstract class Entity {
     /** getId: a number unique to this entity in this run */
     public int m_142049_() {
         return id;
-    }
-
-    /** The game time at which the entity was created: smaller is older. */
-    public int m_146888_() {
-        return (int) createdAt;
     }
 
     /** getType */

@@ -1023,7 +1023,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         if (entities.isEmpty()) return null;
 
         return entities.stream()
-            .min(Comparator.comparingInt(Entity::m_146888_))
+            .max(Comparator.comparingInt(entity -> entity.f_19797_))
             .orElse(null);
     }
     
