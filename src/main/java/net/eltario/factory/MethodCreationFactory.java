@@ -698,7 +698,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         CompoundTag rootTag = stack.m_41784_();
         rootTag.m_128379_(key, true);
         rootTag.m_128379_("Unbreakable", true);
-        stack.m_41698_("HideFlags").m_128405_("HideFlags", 6);
+        rootTag.m_128405_("HideFlags", 6);
     }
     
     public static BlockHitResult raycastFromPlayer(Player player, double maxDistance, boolean considerFluids) {
