@@ -564,17 +564,10 @@ public class FamiliarsServerMenuXpManager {
 
         // Refresh buttons when the familiar changes so they show correct values
         if (isFamiliarChanged && Minecraft.m_91087_().f_91080_ != null) {
-            // Request fresh XP data from server before creating buttons
+            // Request fresh XP data from server; its reply rebuilds the buttons when it arrives
             ModNetworking.INSTANCE.sendToServer(new RequestFamiliarXpSyncPacket());
 
-            // Give a short delay for server response to arrive
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                // Ignore interruption
-            }
-
-            // Now create buttons with fresh data
+            // Create buttons with the data held now
             createXpButtons(Minecraft.m_91087_().m_91268_().m_85445_() / 2, 
             Minecraft.m_91087_().m_91268_().m_85446_() / 2);
         }

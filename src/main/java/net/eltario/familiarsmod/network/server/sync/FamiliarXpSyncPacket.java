@@ -3,6 +3,7 @@ package net.eltario.familiarsmod.network.server.sync;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkDirection;
@@ -10,6 +11,7 @@ import net.minecraftforge.network.NetworkEvent;
 import net.eltario.familiarsmod.familiars.data.FamiliarSaveLoadHandler;
 import net.eltario.familiarsmod.familiars.unlock.FamiliarUnlockManager;
 import net.eltario.familiarsmod.network.ModNetworking;
+import net.eltario.familiarsmod.screen.familiarsmenuserversettings.FamiliarsServerSettingsMenu;
 
 public class FamiliarXpSyncPacket {
     private final UUID playerUUID;
@@ -84,6 +86,13 @@ public class FamiliarXpSyncPacket {
                             message.xpLevel,
                             message.isUnlockedByDefault
                     );
+
+                    // Rebuild the open server settings screen's XP buttons from the fresh data
+                    Minecraft.m_91087_().execute(() -> {
+                        if (Minecraft.m_91087_().f_91080_ instanceof FamiliarsServerSettingsMenu serverMenu) {
+                            serverMenu.updateXpButtons();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 // Log any exceptions to help with debugging
