@@ -85,7 +85,8 @@ public class FamiliarsServerMenuRenderMethods {
     private void renderBoxBehindName(PoseStack poseStack, int x, int y, int width, int height) {
         RenderSystem.m_157427_(GameRenderer::m_172811_);
         RenderSystem.m_157429_(0.0f, 0.0f, 0.0f, 0.5f); // Black with 50% opacity
-        GuiComponent.m_93172_(poseStack, x, y, x + width, y + height, 0x000000); // Draw black box
+        GuiComponent.m_93172_(poseStack, x, y, x + width, y + height, 0xFF000000); // Draw black box
+        RenderSystem.m_157429_(1.0f, 1.0f, 1.0f, 1.0f);
     }
 
     public void renderFamiliarModel(PoseStack poseStack, Player player, ResourceLocation familiarId, int centerX, int centerY, float scale, float mouseX, float mouseY) {
@@ -301,8 +302,8 @@ public class FamiliarsServerMenuRenderMethods {
         int textColor = rarity.getColor();
         int boxWidth = 116;
         int boxHeight = 12;
-        int boxX = centerX;
-        int boxY = centerY;
+        int boxX = centerX - boxWidth / 2;
+        int boxY = centerY - 107 - boxHeight / 2;
 
         renderBoxBehindName(poseStack, boxX, boxY, boxWidth, boxHeight);
         FamiliarsMenuDrawTextMethods.drawStylizedText(poseStack, familiarName, centerX, centerY - 107, boxWidth, boxHeight, textColor, 0, 1.2f);

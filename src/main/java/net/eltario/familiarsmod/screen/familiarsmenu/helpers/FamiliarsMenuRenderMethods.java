@@ -184,7 +184,8 @@ public class FamiliarsMenuRenderMethods {
     private void renderBoxBehindName(PoseStack poseStack, int x, int y, int width, int height) {
         RenderSystem.m_157427_(GameRenderer::m_172811_);
         RenderSystem.m_157429_(0.0F, 0.0F, 0.0F, 0.5F);
-        GuiComponent.m_93172_(poseStack, x, y, x + width, y + height, 0);
+        GuiComponent.m_93172_(poseStack, x, y, x + width, y + height, 0xFF000000);
+        RenderSystem.m_157429_(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
     public static void renderAbilityTypeIndicator(PoseStack poseStack, ResourceLocation familiarId, int centerX, int centerY, int mouseX, int mouseY) {
@@ -527,8 +528,8 @@ public class FamiliarsMenuRenderMethods {
         int textColor = rarity.getColor();
         int boxWidth = 116;
         int boxHeight = 12;
-        int boxX = centerX;
-        int boxY = centerY;
+        int boxX = centerX - boxWidth / 2;
+        int boxY = centerY - 111 - boxHeight / 2;
         renderBoxBehindName(poseStack, boxX, boxY, boxWidth, boxHeight);
         FamiliarsMenuDrawTextMethods.drawStylizedText(poseStack, familiarName, centerX, centerY - 111, boxWidth, boxHeight, textColor, 0, 1.2F);
     }
