@@ -1162,6 +1162,7 @@ public class FamiliarsMenu extends Screen {
                 RenderSystem.m_69471_();
                 poseStack.m_85836_();
                 poseStack.m_85837_(0, 0, 300);
+                poseStack.m_85849_();
             } else {
                 for (TexturedFamiliarButton button : buttons) {
                     int adjustedY = button.f_93621_ - scrollOffset;
