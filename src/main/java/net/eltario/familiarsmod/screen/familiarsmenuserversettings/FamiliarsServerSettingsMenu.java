@@ -1343,6 +1343,7 @@ public class FamiliarsServerSettingsMenu extends Screen {
                 ModNetworking.INSTANCE.sendToServer(new FamiliarDisableSyncPacket(familiarId, disable));
             }
         }
+        applyFilters();
         updateScrollPanel();
     }
 
