@@ -45,6 +45,12 @@ public class Registry<T> {
         return values.get(name);
     }
 
+    /** getKey: the name the value is registered under, or null */
+    public ResourceLocation m_7981_(T value) {
+        ensureFilled();
+        return values.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
     /** stream: every registered value, in registration order */
     public Stream<T> m_123024_() {
         ensureFilled();

@@ -1,11 +1,13 @@
 package net.eltario.familiarsmod;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.UUID;
 
 import net.eltario.examplepack.ExampleHooks;
@@ -75,6 +77,21 @@ class PersistenceJobsTest {
         Typed.run(game, "tick 3");
         assertTrue(QuestActionManager.getInstance().isQuestCompleted(id, OWLET, "stargazerQuest"));
         game.quit();
+    }
+
+    // Job 13: a player file that can no longer be read is left as it is, not overwritten by the next save.
+    @Test
+    void unreadablePlayerFileIsNotOverwritten() throws Exception {
+        Main game = Main.start(world, "PersistDamaged");
+        UUID id = game.player().m_142081_();
+        game.quit();
+        byte[] damaged = Arrays.copyOf(Files.readAllBytes(playerFile(id)), 10);
+        Files.write(playerFile(id), damaged);
+
+        game = Main.start(world, "PersistDamaged");
+        Typed.run(game, "press e", "click 460 198", "press esc");
+        game.quit();
+        assertArrayEquals(damaged, Files.readAllBytes(playerFile(id)));
     }
 
     // Job 23: the pack's IFamiliarDataHandler value (stardust from starfall) is saved to the player file and read

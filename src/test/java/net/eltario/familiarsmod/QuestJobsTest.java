@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.UUID;
 
+import net.eltario.familiarsmod.familiars.quest.QuestActionManager;
 import net.eltario.familiarsmod.familiars.unlock.AbilitySlotUnlockManager;
 import net.eltario.familiarsmod.familiars.unlock.FamiliarUnlockManager;
 import net.minecraft.client.main.Main;
@@ -36,6 +37,7 @@ class QuestJobsTest {
         String done = Typed.run(game, "press esc", "/give minecraft:poppy 1", "tick 25");
         assertTrue(done.contains("[chat] You unlocked Owlet!"), done);
         assertTrue(FamiliarUnlockManager.getInstance().isFamiliarUnlocked(game.player().m_142081_(), OWLET));
+        assertTrue(QuestActionManager.getInstance().isQuestCompleted(game.player().m_142081_(), OWLET, "flowerQuest"));
         game.quit();
     }
 

@@ -951,8 +951,8 @@ public class AbilityActionManager
                             if (currentEffect != null && currentEffect.m_19564_() == effect.m_19564_()) {
                                 player.m_21195_(effectType);
                             } else {
-                                // Otherwise attempt removal by the effect's description ID
-                                removeAbilityEffects(player, effectType.m_19481_());
+                                // Otherwise attempt removal by the effect's registry name
+                                removeAbilityEffects(player, Registry.f_122823_.m_7981_(effectType).toString());
                             }
                         } catch (Exception e) {
                             FamiliarsModLogger.logErrorOnce("ability.effect.removal.failed",

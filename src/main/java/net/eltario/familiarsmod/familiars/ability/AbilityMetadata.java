@@ -114,6 +114,10 @@ public class AbilityMetadata {
         return abilityId;
     }
 
+    public String getCategoryValue() {
+        return categoryValue;
+    }
+
     public AbilityCategory getCategoryAnnotation() {
         return categoryAnnotation;
     }

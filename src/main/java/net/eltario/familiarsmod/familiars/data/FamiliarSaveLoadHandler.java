@@ -42,6 +42,9 @@ import net.eltario.familiarsmod.network.server.sync.QuestProgressSyncPacket;
 
 public class FamiliarSaveLoadHandler
 {
+    // Players whose data file exists but could not be read: saving must not overwrite it
+    private static final Set<UUID> unreadablePlayerData = ConcurrentHashMap.newKeySet();
+
     /**
      * Loads player data
      */
@@ -75,6 +78,10 @@ public class FamiliarSaveLoadHandler
         }
 
         UUID playerId = player.m_142081_();
+        if (unreadablePlayerData.contains(playerId))
+        {
+            return;
+        }
 
         CompoundTag playerData = serializePlayerData(player);
 
@@ -900,12 +907,16 @@ public class FamiliarSaveLoadHandler
 
                         if (req != null && req.requiredQuestId != null && !req.requiredQuestId.isEmpty())
                         {
-                            QuestProgressTracker.updateProgress(playerId, familiarId, req.requiredQuestId, 0);
+                            QuestProgressTracker.updateProgress(playerId, familiarId, req.requiredQuestId,
+                                    QuestProgressTracker.getCurrentProgressForFamiliar(playerId, familiarId, req.requiredQuestId));
 
-                            FamiliarUnlockManager.getInstance().playerQuestToFamiliarMap
+                            List<ResourceLocation> questFamiliars = FamiliarUnlockManager.getInstance().playerQuestToFamiliarMap
                                     .computeIfAbsent(playerId, k -> new ConcurrentHashMap<>())
-                                    .computeIfAbsent(req.requiredQuestId, k -> new ArrayList<>())
-                                    .add(familiarId);
+                                    .computeIfAbsent(req.requiredQuestId, k -> new ArrayList<>());
+                            if (!questFamiliars.contains(familiarId))
+                            {
+                                questFamiliars.add(familiarId);
+                            }
                         }
                     }
                 }
@@ -926,6 +937,7 @@ public class FamiliarSaveLoadHandler
     private static CompoundTag readPlayerDataFile(Level world, UUID playerId)
     {
         File playerDataFile = getPlayerDataFile(world, playerId);
+        unreadablePlayerData.remove(playerId);
         if (!playerDataFile.exists())
         {
             return null;
@@ -938,6 +950,7 @@ public class FamiliarSaveLoadHandler
         catch (IOException e)
         {
             e.printStackTrace();
+            unreadablePlayerData.add(playerId);
             return null;
         }
     }

@@ -117,7 +117,7 @@ public class JsonLoader {
                     if (!familiarObject.has(slotKey)) continue;
 
                     JsonObject abilityObject = familiarObject.getAsJsonObject(slotKey);
-                    abilityUnlockedFlag = abilityObject.get("isUnlocked").getAsBoolean();
+                    abilityUnlockedFlag = abilityObject.has("isUnlocked") && abilityObject.get("isUnlocked").getAsBoolean();
                     JsonObject prerequisite = abilityObject.getAsJsonObject("unlockPrerequisite");
                     abilityQuestId = (prerequisite != null && prerequisite.has("QuestId")) ? prerequisite.get("QuestId").getAsString() : null;
                     abilityLevels = (prerequisite != null && prerequisite.has("Levels")) ? prerequisite.get("Levels").getAsInt() : 0;

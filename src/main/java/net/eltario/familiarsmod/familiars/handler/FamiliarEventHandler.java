@@ -100,7 +100,7 @@ public class FamiliarEventHandler {
                 }
 
                 ResourceLocation familiarId = FamiliarRegistryAPI.getFamiliarId(playerId, entity.m_6095_());
-                isPlayerOwned |= (familiarId != null);
+                isPlayerOwned |= (familiarId != null && entity instanceof TamableAnimal tamable && playerId.equals(tamable.m_142504_()));
 
                 if (isPlayerOwned) {
                     FamiliarEntityHandlerRegistry.removeFamiliar(entity, player);
@@ -123,9 +123,9 @@ public class FamiliarEventHandler {
             try {
                 removeAllPlayerFamiliarsInRadius(player);
                 removeFamiliar(player);
-                spawnFamiliar(player, newFamiliarId);
+                boolean spawned = spawnFamiliar(player, newFamiliarId);
 
-                if (!player.f_19853_.m_5776_() && player instanceof ServerPlayer) {
+                if (spawned && !player.f_19853_.m_5776_() && player instanceof ServerPlayer) {
                     QuestWorldDataManager.getInstance().syncDataToClient((ServerPlayer) player, newFamiliarId);
                 }
             } catch (Exception e) {
@@ -314,7 +314,7 @@ public class FamiliarEventHandler {
     public static void updateFamiliarSkinIndex(ServerPlayer player, ResourceLocation familiarId, int skinIndex) {
         try {
             LivingEntity familiarEntity = activeFamiliars.get(player.m_142081_());
-            if (familiarEntity instanceof ISkinnableFamiliar) {
+            if (familiarEntity instanceof ISkinnableFamiliar && familiarId.equals(getActiveFamiliarId(player))) {
                 ((ISkinnableFamiliar) familiarEntity).setSkinIndex(skinIndex);
             }
         } catch (Exception e) {

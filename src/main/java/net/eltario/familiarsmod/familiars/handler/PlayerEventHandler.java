@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.NetworkDirection;
@@ -192,6 +193,12 @@ public class PlayerEventHandler {
       System.err.println("[PlayerEventHandler] Error during player logout: " + e.getMessage());
       e.printStackTrace();
     }
+  }
+
+  @SubscribeEvent
+  public static void onServerStopping(ServerStoppingEvent event) {
+    // The next world opened in this game session loads its own server customizations
+    SERVER_CUSTOMIZATIONS_LOADED = false;
   }
 
   @SubscribeEvent

@@ -79,7 +79,7 @@ public class ServerEventHandler {
 
       FamiliarsModLogger.logInfo("[ServerStarted] Loaded familiar customizations - from file: " + loadedFromFile);
     } catch (Exception e) {
-      FamiliarsModLogger.logErrorOnce("servereventhandler.serverstarting.failed", "Error during server started", e);
+      FamiliarsModLogger.logErrorOnce("servereventhandler.serverstarted.failed", "Error during server started", e);
     }
   }
 

@@ -170,7 +170,7 @@ public class AbilitySlotUnlockManager {
 
             if (requirement != null) {
                 boolean hasRequiredLevels = player.f_36078_ >= requirement.xpLevel;
-                boolean hasCompletedQuest = requirement.questId == null || QuestActionManager.getInstance().isQuestCompleted(playerId, familiarId, requirement.questId);
+                boolean hasCompletedQuest = requirement.questId != null && QuestActionManager.getInstance().isQuestCompleted(playerId, familiarId, requirement.questId);
 
                 if (!hasRequiredLevels && !hasCompletedQuest) {
                     player.m_6352_(new TextComponent("To unlock ability slot " + (slotIndex + 1) + " for " + familiarId.m_135815_() + ", you need more XP or complete the quest " + requirement.questId + "."), player.m_142081_());
@@ -333,7 +333,7 @@ public class AbilitySlotUnlockManager {
 
 	public void setSlotXpRequirement(UUID playerId, ResourceLocation slotKey, int xpLevel) {
         try {
-            Map<ResourceLocation, UnlockRequirement> requirements = playerAbilityUnlockRequirements.get(playerId);
+            Map<ResourceLocation, UnlockRequirement> requirements = playerAbilityUnlockRequirements.computeIfAbsent(playerId, k -> new ConcurrentHashMap<>());
             if (requirements != null) {
                 UnlockRequirement existingReq = requirements.get(slotKey);
                 if (existingReq != null) {

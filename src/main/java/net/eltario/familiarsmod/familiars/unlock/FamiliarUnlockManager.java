@@ -131,7 +131,7 @@ public class FamiliarUnlockManager
     {
         try
         {
-            if (FMLEnvironment.dist.isClient())
+            if (ServerLifecycleHooks.getCurrentServer() == null)
             {
                 unlockFamiliarClient(playerId, familiarResourceLocation);
                 return;
@@ -304,7 +304,7 @@ public class FamiliarUnlockManager
     {
         try
         {
-            Map<ResourceLocation, UnlockRequirement> requirements = playerUnlockRequirements.get(playerId);
+            Map<ResourceLocation, UnlockRequirement> requirements = playerUnlockRequirements.computeIfAbsent(playerId, k -> new ConcurrentHashMap<>());
             if (requirements != null)
             {
                 UnlockRequirement existingReq = requirements.get(familiarId);
@@ -362,7 +362,7 @@ public class FamiliarUnlockManager
         }
         catch (Exception e)
         {
-            FamiliarsModLogger.logErrorOnce("familiarunlock.assign.unlock.state.failed",
+            FamiliarsModLogger.logErrorOnce("familiarunlock.set.unlock.requirement.failed",
                     "Error setting familiar unlock requirement: " + familiarId, e);
         }
     }

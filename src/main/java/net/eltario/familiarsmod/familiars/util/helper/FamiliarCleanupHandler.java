@@ -27,14 +27,16 @@ public class FamiliarCleanupHandler {
     }
 
     public static void cleanupServerData(UUID playerId, ServerPlayer player) {
-        FamiliarUnlockManager.getInstance().clearAllData();
+        FamiliarUnlockManager.getInstance().playerUnlockRequirements.remove(playerId);
+        FamiliarUnlockManager.getInstance().playerQuestToFamiliarMap.remove(playerId);
+        FamiliarUnlockManager.getInstance().playerAbilitySlotQuestMap.remove(playerId);
         QuestProgressTracker.clearAllProgressForPlayer(playerId);
         QuestActionManager.getInstance().clearPlayerData(playerId);
         QuestConstructors.previousItemCounts.remove(playerId);
         AbilityActionManager.getInstance().clearCooldowns(playerId);
         FamiliarEventHandler.removeFamiliarsByOwner(playerId);
         FamiliarRegistryAPI.clearPlayerData(playerId);
-        QuestProgressTracker.clearAllProgress();
+        QuestProgressTracker.clearAllProgressForPlayer(playerId);
         AbilitySlotUnlockManager.getInstance().clearPlayerSlotsData(playerId);
         AbilityActionManager.getInstance().clearPlayerAbilityData(player);
         QuickSwapManager.getInstance().clearAllQuickSwapSlots(playerId);

@@ -225,8 +225,8 @@ public class FamiliarsMenuRenderMethods {
             if (abilityId != null && !abilityId.isEmpty()) {
                 hasAbility = true;
                 AbilityMetadata metadata = AbilityActionManager.getInstance().getAbilityMetadata(abilityId);
-                if (metadata != null && metadata.getCategoryAnnotation() != null) {
-                    String category = metadata.getCategoryAnnotation().value();
+                if (metadata != null) {
+                    String category = metadata.getCategoryValue();
                     int cooldownTicks = metadata.getCooldown();
                     if (cooldownTicks > 0) {
                         if (cooldownTicks >= 1728000) {
