@@ -98,7 +98,7 @@ public class PlayerEventHandler {
 
       // Sync slot unlocks AFTER data is loaded
       // Schedule synchronization tasks with increasing delays
-      player.m_20194_().m_6937_(new TickTask(1, () -> {
+      player.m_20194_().m_6937_(new TickTask(player.m_20194_().m_129921_() + 1, () -> {
         // Slots first, then metadata
         AbilitySlotUnlockManager.getInstance().syncAbilitySlotUnlocks(player);
         AbilitySlotUnlockManager.getInstance().syncQuestMetadataAfterUnlockSync(player);
@@ -124,7 +124,7 @@ public class PlayerEventHandler {
         }
       }));
 
-      player.m_20194_().m_6937_(new TickTask(2, () -> {
+      player.m_20194_().m_6937_(new TickTask(player.m_20194_().m_129921_() + 2, () -> {
         Map<String, QuestMetadata> serverQuestData =
           QuestActionManager.getInstance().getAllQuestMetadata();
 
@@ -138,7 +138,7 @@ public class PlayerEventHandler {
         AbilityActionManager.getInstance().syncAbilityMetadata(player);
       }));
 
-      player.m_20194_().m_6937_(new TickTask(3, () -> {
+      player.m_20194_().m_6937_(new TickTask(player.m_20194_().m_129921_() + 3, () -> {
         // Sync quest data
         QuestWorldDataManager.getInstance().syncAllDataToClient(player);
 
