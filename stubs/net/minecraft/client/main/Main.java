@@ -214,7 +214,7 @@ public class Main {
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
             }
             default -> {
-                CommandSourceStack source = new CommandSourceStack(player, server, 4);
+                CommandSourceStack source = player.m_20203_();
                 boolean client = clientCommands.getRoot().getChild(words[0]) != null;
                 try {
                     (client ? clientCommands : serverCommands).execute(input, source);

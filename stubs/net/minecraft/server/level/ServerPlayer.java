@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.UUID;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -17,9 +18,9 @@ public class ServerPlayer extends Player {
         super(level, id, name);
     }
 
-    /** hasPermissions: the host's one player owns the game and is an operator (level 4) */
-    public boolean m_20310_(int level) {
-        return 4 >= level;
+    /** createCommandSourceStack: the host's one player owns the game and is an operator (level 4) */
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(this, m_20194_(), 4);
     }
 
     /** getLevel */

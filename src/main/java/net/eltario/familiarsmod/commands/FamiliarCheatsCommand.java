@@ -299,7 +299,7 @@ public class FamiliarCheatsCommand {
         }
     }
 
-    private static boolean hasPermission(CommandSourceStack source, int requiredPermission) {
+    public static boolean hasPermission(CommandSourceStack source, int requiredPermission) {
         if (source.m_81377_().m_129792_()) return true;
         return source.m_6761_(requiredPermission);
     }

@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
+import net.eltario.familiarsmod.commands.FamiliarCheatsCommand;
 import net.eltario.familiarsmod.familiars.data.FamiliarSaveLoadHandler;
 import net.eltario.familiarsmod.familiars.unlock.AbilitySlotUnlockManager;
 import net.eltario.familiarsmod.network.ModNetworking;
@@ -50,7 +51,7 @@ public class AbilitySlotXpSyncPacket {
             try {
                 // From a client, only its own player's requirements, and only with the rights to change server settings
                 ServerPlayer sender = ctx.get().getSender();
-                if (sender != null && !(sender.m_142081_().equals(message.playerUUID) && (sender.m_20194_().m_129792_() || sender.m_20310_(2)))) {
+                if (sender != null && !(sender.m_142081_().equals(message.playerUUID) && FamiliarCheatsCommand.hasPermission(sender.m_20203_(), 2))) {
                     return;
                 }
 

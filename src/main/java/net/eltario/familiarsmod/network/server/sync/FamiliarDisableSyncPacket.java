@@ -11,6 +11,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
+import net.eltario.familiarsmod.commands.FamiliarCheatsCommand;
 import net.eltario.familiarsmod.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsmod.familiars.data.FamiliarSaveLoadHandler;
 import net.eltario.familiarsmod.network.ModNetworking;
@@ -49,7 +50,7 @@ public class FamiliarDisableSyncPacket {
             if (ctx.get().getDirection().getReceptionSide().isServer()) {
                 ServerPlayer serverPlayer = ctx.get().getSender();
 
-                if (serverPlayer != null && msg.familiarId != null && (serverPlayer.m_20194_().m_129792_() || serverPlayer.m_20310_(2))) {
+                if (serverPlayer != null && msg.familiarId != null && FamiliarCheatsCommand.hasPermission(serverPlayer.m_20203_(), 2)) {
 
                     // Update centralized API state
                     FamiliarRegistryAPI.setDisabledFamiliar(msg.familiarId, msg.disable);

@@ -12,6 +12,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
+import net.eltario.familiarsmod.commands.FamiliarCheatsCommand;
 import net.eltario.familiarsmod.familiars.unlock.AbilitySlotUnlockManager;
 import net.eltario.familiarsmod.network.ModNetworking;
 import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsMenu;
@@ -50,7 +51,7 @@ public class SyncAbilitySlotStatePacket {
         ctx.get().enqueueWork(() -> {
             if (ctx.get().getDirection() == NetworkDirection.PLAY_TO_SERVER) {
                 ServerPlayer player = ctx.get().getSender();
-                if (player != null && player.m_142081_().equals(message.playerUUID) && (player.m_20194_().m_129792_() || player.m_20310_(2))) {
+                if (player != null && player.m_142081_().equals(message.playerUUID) && FamiliarCheatsCommand.hasPermission(player.m_20203_(), 2)) {
                     // Update server-side unlock state
                     AbilitySlotUnlockManager.getInstance().setAbilityUnlocked(
                         message.playerUUID,

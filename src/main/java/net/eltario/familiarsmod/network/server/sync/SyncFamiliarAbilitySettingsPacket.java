@@ -13,6 +13,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
+import net.eltario.familiarsmod.commands.FamiliarCheatsCommand;
 import net.eltario.familiarsmod.familiars.ability.AbilityActionManager;
 import net.eltario.familiarsmod.network.ModNetworking;
 import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsMenu;
@@ -56,7 +57,7 @@ public class SyncFamiliarAbilitySettingsPacket {
         ctx.get().enqueueWork(() -> {
             if (ctx.get().getDirection() == NetworkDirection.PLAY_TO_SERVER) {
                 ServerPlayer player = ctx.get().getSender();
-                if (player != null && (player.m_20194_().m_129792_() || player.m_20310_(2))) {
+                if (player != null && FamiliarCheatsCommand.hasPermission(player.m_20203_(), 2)) {
                     AbilityActionManager manager = AbilityActionManager.getInstance();
                     Map<ResourceLocation, Map<String, String>> allAbilities = manager.getAllFamiliarAbilities();
                     
