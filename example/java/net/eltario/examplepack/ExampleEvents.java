@@ -14,7 +14,7 @@ import net.eltario.factory.MethodCreationFactory;
 public class ExampleEvents {
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
-        if (!MethodCreationFactory.processTickEveryIntervalPhaseEnd(event, 20)) return;
+        if (!MethodCreationFactory.processTickEveryIntervalPhaseEnd(event, MethodCreationFactory.DEFAULT_TICK_INTERVAL)) return;
         Player player = event.player;
         if (FamiliarDataFactory.zInitializePreemptiveQuestChecks(player, "stargazerQuest", event)) {
             FamiliarDataFactory.zTRACKER_AutoCompletion_Generic(player, "stargazerQuest", 1, 10);
