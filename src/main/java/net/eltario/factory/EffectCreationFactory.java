@@ -74,13 +74,13 @@ public class EffectCreationFactory {
             final int index = i;
             serverLevel.m_142572_().m_6937_(new TickTask(serverLevel.m_142572_().m_129921_() + i * 2, () -> {
                 float currentRadius = stepSize * index;
-                int particleCount1 = Math.max(24, (int)(currentRadius * 2.0f));
+                int ringParticleCount = Math.max(24, (int)(currentRadius * 2.0f));
                 createParticleRing(
                         serverLevel,
                         origin,
                         particleSquareType,
                         currentRadius,
-                        particleCount1,
+                        ringParticleCount,
                         particleHeightOffset
                 );
             }));
