@@ -742,9 +742,8 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         }
     }
     
-    @SuppressWarnings("unchecked")
     public static <T extends Entity> T spawnEntity(EntityType<T> entityType, Level level, Vec3 position) {
-        T entity = (T)entityType.m_20615_(level);
+        T entity = entityType.m_20615_(level);
         if (entity != null) {
             entity.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
             level.m_7967_(entity);
@@ -752,10 +751,9 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         return entity;
     }
     
-    @SuppressWarnings("unchecked")
     public static <T extends Mob> T spawnAndSetupMob(EntityType<T> entityType, ServerLevel level, 
                                                     Vec3 position, Player owner, boolean disableAI) {
-        T entity = (T)entityType.m_20615_(level);
+        T entity = entityType.m_20615_(level);
         if (entity != null) {
             entity.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
             
@@ -775,7 +773,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
     
     public static <T extends LivingEntity> T spawnEntityWithEffects(EntityType<T> entityType, ServerLevel level, 
             Vec3 position, ParticleOptions particleType, SoundEvent sound) {
-        T entity = (T)entityType.m_20615_(level);
+        T entity = entityType.m_20615_(level);
         if (entity != null) {
             entity.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
             level.m_7967_(entity);
@@ -818,7 +816,6 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         return new Vec3(center.m_123341_() + 0.5, center.m_123342_() + 1, center.m_123343_() + 0.5);
     }
     
-    @SuppressWarnings("unchecked")
     public static <T extends Entity> void spawnCircleOfEntities(EntityType<T> entityType, ServerLevel level, 
                                                  Vec3 center, int count, float radius) {
         double angleStep = 2 * Math.PI / count;
@@ -828,7 +825,7 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
             double x = center.f_82479_ + Math.cos(angle) * radius;
             double z = center.f_82481_ + Math.sin(angle) * radius;
             
-            T entity = (T)entityType.m_20615_(level);
+            T entity = entityType.m_20615_(level);
             if (entity != null) {
                 entity.m_6034_(x, center.f_82480_, z);
                 level.m_7967_(entity);
@@ -856,11 +853,10 @@ public static boolean processTickEveryIntervalPhaseEnd(TickEvent.PlayerTickEvent
         }
     }
     
-    @SuppressWarnings("unchecked")
     public static <T extends Entity> void spawnEntityDelayed(EntityType<T> entityType, ServerLevel level, 
                                           Vec3 position, int delayTicks, Consumer<T> setupFunction) {
         level.m_142572_().m_6937_(new TickTask(level.m_142572_().m_129921_() + delayTicks, () -> {
-            T entity = (T)entityType.m_20615_(level);
+            T entity = entityType.m_20615_(level);
             if (entity != null) {
                 entity.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
                 
