@@ -131,9 +131,8 @@ public class EffectCreationFactory {
         if (player instanceof ServerPlayer) {
             try {
                 ServerPlayer serverPlayer = (ServerPlayer) player;
-                ItemActivationPacket packet = new ItemActivationPacket(item);
                 ModNetworking.INSTANCE.sendTo(
-                        packet,
+                        new ItemActivationPacket(item),
                         serverPlayer.f_8906_.m_6198_(),
                         NetworkDirection.PLAY_TO_CLIENT
                 );
