@@ -91,8 +91,7 @@ public class ClientKeyInputHandler {
             ResourceLocation familiarId = FamiliarEventHandler.getActiveFamiliarId(player);
             if (familiarId != null) {
                 // Create and send the special packet with key state
-                UltimateAbilityPacket packet = new UltimateAbilityPacket(familiarId, isKeyPressed);
-                ModNetworking.INSTANCE.sendToServer(packet);
+                ModNetworking.INSTANCE.sendToServer(new UltimateAbilityPacket(familiarId, isKeyPressed));
             }
         }
     }
