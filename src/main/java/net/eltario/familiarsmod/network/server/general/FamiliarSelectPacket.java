@@ -49,8 +49,7 @@ public class FamiliarSelectPacket
 
 			if(player != null)
 			{
-				ResourceLocation familiarResourceLocation = message.getFamiliarResourceLocation();
-				FamiliarEventHandler.switchFamiliar(player, familiarResourceLocation);
+				FamiliarEventHandler.switchFamiliar(player, message.getFamiliarResourceLocation());
 			}
 		});
 

@@ -74,8 +74,7 @@ public class SyncPlayerFamiliarDataPacket {
         msg.requirementsMap.forEach((familiarId, requirement) -> {
             buf.m_130085_(familiarId);
             buf.writeInt(requirement.getRequiredXpLevel());
-            String questId = requirement.requiredQuestId != null ? requirement.requiredQuestId : "";
-            buf.m_130070_(questId);
+            buf.m_130070_(requirement.requiredQuestId != null ? requirement.requiredQuestId : "");
         });
     }
 
@@ -97,8 +96,7 @@ public class SyncPlayerFamiliarDataPacket {
             int skinCount = buf.readInt();
             List<ResourceLocation> skins = new ArrayList<>();
             for (int j = 0; j < skinCount; j++) {
-                ResourceLocation skin = buf.m_130281_();
-                skins.add(skin);
+                skins.add(buf.m_130281_());
             }
 
             String description = buf.m_130136_(32767);
