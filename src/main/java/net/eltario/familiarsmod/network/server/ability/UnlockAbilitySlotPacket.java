@@ -25,8 +25,8 @@ public class UnlockAbilitySlotPacket {
         this.playerId = playerId;
         this.familiarId = familiarId;
         this.slotIndex = slotIndex;
-        ResourceLocation abilityId = new ResourceLocation(familiarId.m_135827_(), familiarId.m_135815_() + "_slot" + (slotIndex + 1));
-        AbilitySlotUnlockManager.UnlockRequirement req = AbilitySlotUnlockManager.getInstance().getAbilityUnlockRequirement(playerId, abilityId);
+        ResourceLocation slotId = new ResourceLocation(familiarId.m_135827_(), familiarId.m_135815_() + "_slot" + (slotIndex + 1));
+        AbilitySlotUnlockManager.UnlockRequirement req = AbilitySlotUnlockManager.getInstance().getAbilityUnlockRequirement(playerId, slotId);
         this.questId = req != null ? req.questId : null;
     }
     public UnlockAbilitySlotPacket(FriendlyByteBuf buf) {

@@ -71,8 +71,8 @@ public class SyncPlayerFamiliarDataPacket {
 
         // Serialize unlock requirements including ability slot requirements
         buf.writeInt(msg.requirementsMap.size());
-        msg.requirementsMap.forEach((familiarId, requirement) -> {
-            buf.m_130085_(familiarId);
+        msg.requirementsMap.forEach((resourceId, requirement) -> {
+            buf.m_130085_(resourceId);
             buf.writeInt(requirement.getRequiredXpLevel());
             buf.m_130070_(requirement.requiredQuestId != null ? requirement.requiredQuestId : "");
         });
