@@ -804,9 +804,7 @@ public class AbilityActionManager
 
             UUID playerId = player.m_142081_();
             Map<String, IAbilityAction> playerAbilities = activePlayerAbilities.get(playerId);
-            boolean isActive = playerAbilities != null && playerAbilities.containsKey(abilityId);
-
-            return isActive;
+            return playerAbilities != null && playerAbilities.containsKey(abilityId);
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.status.check.failed",
                 String.format("Error checking ability active status: %s", abilityId), e);
@@ -835,8 +833,7 @@ public class AbilityActionManager
             Map<String, Long> cooldowns = abilityCooldowns.getOrDefault(playerId, Collections.emptyMap());
             Long cooldownExpiresAt = cooldowns.get(abilityId);
 
-            boolean isOnCooldown = cooldownExpiresAt != null && currentTick < cooldownExpiresAt;
-            return isOnCooldown;
+            return cooldownExpiresAt != null && currentTick < cooldownExpiresAt;
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.status.check.failed",
                 String.format("Error checking ability cooldown status: %s", abilityId), e);

@@ -458,9 +458,7 @@ public class FamiliarSaveLoadHandler
         String worldFolderName = worldPath.getFileName().toString();
 
         File familiarDataDir = new File(worldPath.toFile(), "familiar_data_" + worldFolderName);
-        File serverFile = new File(familiarDataDir, "server_disabled_familiars.nbt");
-
-        return serverFile;
+        return new File(familiarDataDir, "server_disabled_familiars.nbt");
     }
 
     public static void saveServerDisabledFamiliars(ServerLevel level)

@@ -53,8 +53,6 @@ public class QuickSwapClientHandler {
                           : (currentIndex - 1 + quickSwapFamiliars.size()) % quickSwapFamiliars.size();
         }
         
-        ResourceLocation newFamiliar = quickSwapFamiliars.get(newIndex);
-        
-        return newFamiliar;
+        return quickSwapFamiliars.get(newIndex);
     }
 }

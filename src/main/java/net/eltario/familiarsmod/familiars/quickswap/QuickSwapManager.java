@@ -125,8 +125,6 @@ public class QuickSwapManager {
                           : (currentIndex - 1 + quickSwapFamiliars.size()) % quickSwapFamiliars.size();
         }
         
-        ResourceLocation newFamiliar = quickSwapFamiliars.get(newIndex);
-        
-        return newFamiliar;
+        return quickSwapFamiliars.get(newIndex);
     }
 }

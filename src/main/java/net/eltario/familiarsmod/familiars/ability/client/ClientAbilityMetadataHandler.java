@@ -40,9 +40,7 @@ public class ClientAbilityMetadataHandler {
         // Update last access time
         lastAccessTime.put(abilityId, System.currentTimeMillis());
         
-        AbilityMetadata metadata = clientAbilityMetadata.get(abilityId);
-        
-        return metadata;
+        return clientAbilityMetadata.get(abilityId);
     }
 
     public static void clearMetadata() {
