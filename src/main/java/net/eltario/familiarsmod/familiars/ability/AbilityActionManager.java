@@ -1066,7 +1066,7 @@ public class AbilityActionManager
             }
 
             UUID playerId = player.m_142081_();
-            Set<String> abilities = activeTickingAbilities.remove(playerId);
+            activeTickingAbilities.remove(playerId);
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.cleanup.failed",
                 "Error clearing ticking abilities", e);
@@ -1126,7 +1126,6 @@ public class AbilityActionManager
     public void clearCooldownsForAllPlayers()
     {
         try {
-            int playerCount = abilityCooldowns.size();
             abilityCooldowns.clear();
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.cleanup.failed",
@@ -1181,8 +1180,6 @@ public class AbilityActionManager
      * @param abilitiesMap A map of ResourceLocations to their corresponding abilities.
      */
     public void updateFamiliarAbilities(Map<ResourceLocation, Map<String, String>> abilitiesMap) {
-        UUID playerId = new UUID(0, 0);
-
         if (familiarAbilities == null) {
             familiarAbilities = new HashMap<>();
         }

@@ -665,7 +665,6 @@ public class FamiliarSaveLoadHandler
             if (serverData.m_128441_("DisabledFamiliars"))
             {
                 ListTag disabledList = serverData.m_128437_("DisabledFamiliars", 8);
-                Set<ResourceLocation> liveDisabledList = FamiliarRegistryAPI.getGlobalDisabledFamiliarsRaw();
 
                 disabledList.forEach(tag ->
                 {
@@ -794,14 +793,6 @@ public class FamiliarSaveLoadHandler
 
                     FamiliarUnlockManager.getInstance().loadServerUnlockRequirements(loadedReqs);
                 }
-
-                Map<ResourceLocation, FamiliarUnlockManager.UnlockRequirement> verifyReqs =
-                        FamiliarUnlockManager.getInstance().playerUnlockRequirements.get(serverDefaultsUUID);
-                if (verifyReqs != null)
-                {
-                    FamiliarUnlockManager.UnlockRequirement pigReq =
-                            verifyReqs.get(new ResourceLocation("defaultfamiliarspack:familiar_pig"));
-                }
             }
 
             if (serverData.m_128441_("SlotRequirements"))
@@ -919,9 +910,6 @@ public class FamiliarSaveLoadHandler
                     }
                 }
             }
-
-            Map<ResourceLocation, Map<String, String>> finalAbilities =
-                    AbilityActionManager.getInstance().getAllFamiliarAbilities();
 
             return true;
         }
