@@ -9,7 +9,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
@@ -47,7 +46,7 @@ public class FamiliarEventHandler {
 
                 if (familiarData == null || familiarData.entityType == null || !familiarData.entityType.isPresent()) return false;
 
-                LivingEntity familiar = (LivingEntity) ((EntityType<?>) familiarData.entityType.get()).m_20615_(player.f_19853_);
+                LivingEntity familiar = (LivingEntity) familiarData.entityType.get().m_20615_(player.f_19853_);
                 if (familiar == null) return false;
 
                 familiar.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
