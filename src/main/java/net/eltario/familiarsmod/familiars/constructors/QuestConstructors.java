@@ -385,7 +385,7 @@ public class QuestConstructors {
         return processMovementQuest(player, questName, questName + "LastX", questName + "LastZ", targetCount);
     }
 
-    public static void zDoNotUse_ItemQuestHandlerConstructor(Player player, Set<Item> targetItems, String questName, int targetCount, QuestCategory questProgress) {
+    public static void zDoNotUse_ItemQuestHandlerConstructor(Player player, Set<Item> targetItems, String questName, int targetCount, QuestCategory questCategory) {
         try {
             if (player == null) {
                 return;
@@ -439,7 +439,7 @@ public class QuestConstructors {
                                 serverPlayer.f_8906_.m_6198_(), net.minecraftforge.network.NetworkDirection.PLAY_TO_CLIENT
                             );
                         }
-                        if (currentCount >= targetCount && !questProgress.ManualCompletionCheckItemQuest()) {
+                        if (currentCount >= targetCount && !questCategory.ManualCompletionCheckItemQuest()) {
                             completeQuest(player, questName);
                         }
                     }
@@ -455,7 +455,7 @@ public class QuestConstructors {
                     AbilitySlotUnlockManager.getInstance().isAbilitySlotQuestForFamiliar(playerId, activeFamiliar, questName);
 
                 if (isActiveFamiliarQuest) {
-                    if (questProgress.ManualCompletionCheckItemQuest()) {
+                    if (questCategory.ManualCompletionCheckItemQuest()) {
                         noCompletionTracker(player, questName, netChange, targetCount);
                     } else {
                         autoCompletionTracker(player, questName, netChange, targetCount);
@@ -464,7 +464,7 @@ public class QuestConstructors {
                     Set<ResourceLocation> familiarsWithQuest = FamiliarUnlockManager.getInstance().getFamiliarsWithQuest(playerId, questName);
                     for (ResourceLocation familiarId : familiarsWithQuest) {
                         if (!FamiliarUnlockManager.getInstance().isFamiliarUnlocked(playerId, familiarId)) {
-                            if (questProgress.ManualCompletionCheckItemQuest()) {
+                            if (questCategory.ManualCompletionCheckItemQuest()) {
                                 noCompletionTracker(player, questName, netChange, targetCount);
                             } else {
                                 autoCompletionTracker(player, questName, netChange, targetCount);

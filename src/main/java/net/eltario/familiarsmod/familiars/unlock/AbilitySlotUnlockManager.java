@@ -165,8 +165,8 @@ public class AbilitySlotUnlockManager {
 	public void unlockAbilitySlot(ServerPlayer player, ResourceLocation familiarId, int slotIndex) {
         try {
             UUID playerId = player.m_142081_();
-            String abilityId = familiarId.m_135815_() + "_slot" + (slotIndex + 1);
-            UnlockRequirement requirement = getAbilityUnlockRequirement(playerId, new ResourceLocation(familiarId.m_135827_(), abilityId));
+            String slotPath = familiarId.m_135815_() + "_slot" + (slotIndex + 1);
+            UnlockRequirement requirement = getAbilityUnlockRequirement(playerId, new ResourceLocation(familiarId.m_135827_(), slotPath));
 
             if (requirement != null) {
                 boolean hasRequiredLevels = player.f_36078_ >= requirement.xpLevel;
