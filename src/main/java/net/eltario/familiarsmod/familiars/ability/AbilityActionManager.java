@@ -804,9 +804,7 @@ public class AbilityActionManager
 
             UUID playerId = player.m_142081_();
             Map<String, IAbilityAction> playerAbilities = activePlayerAbilities.get(playerId);
-            boolean isActive = playerAbilities != null && playerAbilities.containsKey(abilityId);
-
-            return isActive;
+            return playerAbilities != null && playerAbilities.containsKey(abilityId);
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.status.check.failed",
                 String.format("Error checking ability active status: %s", abilityId), e);
@@ -835,8 +833,7 @@ public class AbilityActionManager
             Map<String, Long> cooldowns = abilityCooldowns.getOrDefault(playerId, Collections.emptyMap());
             Long cooldownExpiresAt = cooldowns.get(abilityId);
 
-            boolean isOnCooldown = cooldownExpiresAt != null && currentTick < cooldownExpiresAt;
-            return isOnCooldown;
+            return cooldownExpiresAt != null && currentTick < cooldownExpiresAt;
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.status.check.failed",
                 String.format("Error checking ability cooldown status: %s", abilityId), e);
@@ -1069,7 +1066,7 @@ public class AbilityActionManager
             }
 
             UUID playerId = player.m_142081_();
-            Set<String> abilities = activeTickingAbilities.remove(playerId);
+            activeTickingAbilities.remove(playerId);
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.cleanup.failed",
                 "Error clearing ticking abilities", e);
@@ -1129,7 +1126,6 @@ public class AbilityActionManager
     public void clearCooldownsForAllPlayers()
     {
         try {
-            int playerCount = abilityCooldowns.size();
             abilityCooldowns.clear();
         } catch (Exception e) {
             FamiliarsModLogger.logErrorOnce("ability.cleanup.failed",
@@ -1184,8 +1180,6 @@ public class AbilityActionManager
      * @param abilitiesMap A map of ResourceLocations to their corresponding abilities.
      */
     public void updateFamiliarAbilities(Map<ResourceLocation, Map<String, String>> abilitiesMap) {
-        UUID playerId = new UUID(0, 0);
-
         if (familiarAbilities == null) {
             familiarAbilities = new HashMap<>();
         }
