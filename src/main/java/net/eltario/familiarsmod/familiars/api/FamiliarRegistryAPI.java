@@ -32,26 +32,26 @@ public class FamiliarRegistryAPI {
     public static class FamiliarData {
         public final RegistryObject<EntityType<?>> entityType;
         public final String displayName;
-        private final FamiliarRarity rarity; // ✅ Fixed rarity
+        private final FamiliarRarity rarity;
         public float scale;
         public int yOffset;
         private boolean isUnlocked;
         public boolean disable;
-        private final String packName; // ✅ Tracks which Familiar Pack this came from
-        private final List<ResourceLocation> skins; // ✅ Holds all valid skins for menu cycling
+        private final String packName; // Tracks which Familiar Pack this came from
+        private final List<ResourceLocation> skins; // Holds all valid skins for menu cycling
         public final String description;
 
         public FamiliarData(RegistryObject<? extends EntityType<?>> entityType, String displayName, FamiliarRarity rarity, float scale, int yOffset, String packName, List<ResourceLocation> skins, String description) {
 
-            this.entityType = entityType == null ? null : (RegistryObject<EntityType<?>>) entityType; // ✅ Handle null modded entities
+            this.entityType = entityType == null ? null : (RegistryObject<EntityType<?>>) entityType; // Handle null modded entities
             this.displayName = displayName;
             this.rarity = rarity;
             this.scale = scale;
             this.yOffset = yOffset;
             this.isUnlocked = false;
             this.disable = false;
-            this.packName = packName; // ✅ Store pack name
-            this.skins = skins != null ? skins : List.of(); // ✅ Ensure skins list is never null
+            this.packName = packName; // Store pack name
+            this.skins = skins != null ? skins : List.of(); // Ensure skins list is never null
             this.description = description;
         }
 
@@ -80,14 +80,14 @@ public class FamiliarRegistryAPI {
         }
 
         public String getPackName() {
-            return packName; // ✅ Getter for pack name
+            return packName; // Getter for pack name
         }
 
-        public List<ResourceLocation> getMenuSkins() { // ✅ Returns full skins list
+        public List<ResourceLocation> getMenuSkins() { // Returns full skins list
             return skins;
         }
 
-        // ✅ Helper to check if the familiar has multiple skins
+        // Helper to check if the familiar has multiple skins
         public boolean hasMultipleSkins() {
             return skins.size() > 1;
         }
@@ -123,7 +123,7 @@ public class FamiliarRegistryAPI {
                     if (!familiarObject.has("name")) continue;
                     String familiarName = familiarObject.get("name").getAsString();
                     boolean isDisabled = familiarObject.has("disable") && familiarObject.get("disable").getAsBoolean();
-                    // ✅ Construct full ResourceLocation (namespace:familiarName)
+                    // Construct full ResourceLocation (namespace:familiarName)
                     ResourceLocation familiarId = new ResourceLocation(namespace, familiarName);
                     if (isDisabled) {
                         globalDisabledFamiliars.add(familiarId);
@@ -164,7 +164,7 @@ public class FamiliarRegistryAPI {
         Map<ResourceLocation, FamiliarData> registry = playerFamiliarData.get(playerId);
         if (registry == null) return null;
 
-        return registry.entrySet().stream() // 🔹 Skips familiars without an entity type
+        return registry.entrySet().stream() // Skips familiars without an entity type
                 .filter(entry -> entry.getValue().entityType != null && entry.getValue().entityType.get().equals(entityType))
                 .map(Map.Entry::getKey)
                 .findFirst()
@@ -196,7 +196,7 @@ public class FamiliarRegistryAPI {
         playerFamiliarData.putIfAbsent(playerId, new HashMap<>());
         Map<ResourceLocation, FamiliarData> playerRegistry = playerFamiliarData.get(playerId);
 
-        for (ResourceLocation familiarId : getGlobalFamiliarNames()) { // 🔹 Uses `globalFamiliarRegistry`
+        for (ResourceLocation familiarId : getGlobalFamiliarNames()) { // Uses `globalFamiliarRegistry`
             FamiliarData globalData = getGlobalFamiliarData(familiarId);
             if (globalData == null) continue; // Prevents null errors
 
@@ -269,7 +269,7 @@ public class FamiliarRegistryAPI {
     }
 
     public static ResourceLocation getGlobalFamiliarId(EntityType<?> entityType) {
-        return globalFamiliarRegistry.entrySet().stream() // 🔹 Skips familiars without an entity type
+        return globalFamiliarRegistry.entrySet().stream() // Skips familiars without an entity type
                 .filter(entry -> entry.getValue().entityType != null && entry.getValue().entityType.get().equals(entityType))
                 .map(Map.Entry::getKey)
                 .findFirst()
@@ -284,7 +284,7 @@ public class FamiliarRegistryAPI {
         FamiliarData familiarData = globalFamiliarRegistry.get(familiarId);
         if (familiarData == null) return List.of();
 
-        // ✅ Always return the assigned skins list from FamiliarData (even if only 1)
+        // Always return the assigned skins list from FamiliarData (even if only 1)
         return familiarData.getMenuSkins();
     }
 
@@ -298,7 +298,7 @@ public class FamiliarRegistryAPI {
     }
 
     public static boolean isEntityFamiliar(EntityType<?> entityType) {
-        return globalFamiliarRegistry.values().stream() // 🔹 Uses global registry
+        return globalFamiliarRegistry.values().stream() // Uses global registry
                 .anyMatch(familiarData -> familiarData.entityType != null && familiarData.entityType.get().equals(entityType));
     }
 
