@@ -166,8 +166,7 @@ public class FamiliarsServerMenuXpManager {
      */
     private boolean isSlotUnlockedByDefault(UUID playerId, ResourceLocation familiarId, int slotIndex) {
         // Use the AbilitySlotUnlockManager directly
-        boolean isSlotUnlocked = AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(playerId, familiarId, slotIndex);
-        return isSlotUnlocked;
+        return AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(playerId, familiarId, slotIndex);
     }
 
     /**
@@ -269,23 +268,19 @@ public class FamiliarsServerMenuXpManager {
     public boolean checkButtonClicks(double mouseX, double mouseY, int button) {
         // Prioritize unlock toggle button clicks
         if (familiarUnlockedButton != null && familiarUnlockedButton.m_5953_(mouseX, mouseY)) {
-            boolean result = familiarUnlockedButton.m_6375_(mouseX, mouseY, button);
-            return result;
+            return familiarUnlockedButton.m_6375_(mouseX, mouseY, button);
         }
 
         if (slot1UnlockedButton != null && slot1UnlockedButton.m_5953_(mouseX, mouseY)) {
-            boolean result = slot1UnlockedButton.m_6375_(mouseX, mouseY, button);
-            return result;
+            return slot1UnlockedButton.m_6375_(mouseX, mouseY, button);
         }
 
         if (slot2UnlockedButton != null && slot2UnlockedButton.m_5953_(mouseX, mouseY)) {
-            boolean result = slot2UnlockedButton.m_6375_(mouseX, mouseY, button);
-            return result;
+            return slot2UnlockedButton.m_6375_(mouseX, mouseY, button);
         }
 
         if (slot3UnlockedButton != null && slot3UnlockedButton.m_5953_(mouseX, mouseY)) {
-            boolean result = slot3UnlockedButton.m_6375_(mouseX, mouseY, button);
-            return result;
+            return slot3UnlockedButton.m_6375_(mouseX, mouseY, button);
         }
 
         // XP buttons: left click increases, right click decreases
@@ -372,8 +367,7 @@ public class FamiliarsServerMenuXpManager {
             return false;
         }
 
-        boolean unlockedByDefault = familiarData.isUnlocked();
-        return unlockedByDefault;
+        return familiarData.isUnlocked();
     }
 
     private Button createXpButton(int x, int y, int xpValue, int buttonType) {

@@ -1408,7 +1408,7 @@ public class FamiliarsServerSettingsMenu extends Screen {
                 cachedFamiliar = null;
             }
             try {
-                EntityType<?> entityType = (EntityType<?>) familiarData.entityType.get();
+                EntityType<?> entityType = familiarData.entityType.get();
                 BaseFamiliarEntity tempEntity = (BaseFamiliarEntity) entityType.m_20615_(player.f_19853_);
                 if (tempEntity != null) {
                     tempEntity.setFamOwnerUUID(this.player.m_142081_());
