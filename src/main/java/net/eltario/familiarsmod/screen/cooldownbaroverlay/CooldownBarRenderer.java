@@ -245,7 +245,6 @@ public class CooldownBarRenderer {
             if (mc.m_91104_()) return;
 
             for (Map.Entry<String, Long> entry : clientCooldowns.entrySet()) {
-                String abilityId = entry.getKey();
                 long currentTicks = entry.getValue();
                 if (currentTicks > 0) {
                     entry.setValue(currentTicks - 1);

@@ -938,8 +938,7 @@ public class FamiliarsMenu extends Screen {
                 int buttonX = f_93620_ + col * (buttonSize + padding) + GRID_CENTER_OFFSET_X;
                 int buttonY = f_93621_ + row * (buttonSize + padding) + GRID_CENTER_OFFSET_Y;
 
-                int index = i;
-                ResourceLocation familiarId = familiarList.get(index);
+                ResourceLocation familiarId = familiarList.get(i);
                 boolean isUnlocked = FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiarId);
 
                 ResourceLocation familiarTexture;

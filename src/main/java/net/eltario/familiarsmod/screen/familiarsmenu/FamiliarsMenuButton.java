@@ -9,7 +9,6 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.network.chat.TextComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -32,7 +31,6 @@ public class FamiliarsMenuButton {
             }
 
             familiarButton = createFamiliarButton(screen);
-            Player player = Minecraft.m_91087_().f_91074_;
 
             event.addListener(familiarButton);
         }
