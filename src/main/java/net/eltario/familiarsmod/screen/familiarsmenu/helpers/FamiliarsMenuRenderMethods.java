@@ -360,7 +360,7 @@ public class FamiliarsMenuRenderMethods {
     }
 
     void renderLockedFamiliarBox(PoseStack poseStack, int centerX, int centerY) {
-        final int boxTextColor = 0xAA262626;
+        final int boxColor = 0xAA262626;
 
         int[] boxSize = getSharedBoxSize();
         int boxWidth = boxSize[0];
@@ -369,11 +369,11 @@ public class FamiliarsMenuRenderMethods {
         int boxX = centerX + 138;
         int boxY = centerY - 118;
 
-        GuiComponent.m_93172_(poseStack, boxX, boxY, boxX + boxWidth, boxY + boxHeight, boxTextColor);
+        GuiComponent.m_93172_(poseStack, boxX, boxY, boxX + boxWidth, boxY + boxHeight, boxColor);
     }
 
     private void renderLockedAbilityBoxes(PoseStack poseStack, int centerX, int centerY, ResourceLocation familiarResourceLocation) {
-        final int boxTextColor = 0xAA262626;
+        final int boxColor = 0xAA262626;
         final int textColor = 0xFF0000;
 
         int[] boxSize = getSharedBoxSize();
@@ -392,7 +392,7 @@ public class FamiliarsMenuRenderMethods {
 
             int boxY = centerY + yOffset;
 
-            GuiComponent.m_93172_(poseStack, boxX, boxY, boxX + boxWidth, boxY + boxHeight, boxTextColor);
+            GuiComponent.m_93172_(poseStack, boxX, boxY, boxX + boxWidth, boxY + boxHeight, boxColor);
 
             String lockedText = "LOCKED";
             int textWidth = Minecraft.m_91087_().f_91062_.m_92895_(lockedText);
@@ -535,7 +535,7 @@ public class FamiliarsMenuRenderMethods {
     }
 
     void renderUnlockedFamiliarBox(PoseStack poseStack, int centerX, int centerY) {
-        final int boxTextColor = 0xAA000000;
+        final int boxColor = 0xAA000000;
 
         int[] boxSize = getSharedBoxSize();
         int boxWidth = boxSize[0];
@@ -544,7 +544,7 @@ public class FamiliarsMenuRenderMethods {
         int boxX = centerX + 138;
         int boxY = centerY - 118;
 
-        GuiComponent.m_93172_(poseStack, boxX, boxY, boxX + boxWidth, boxY + boxHeight, boxTextColor);
+        GuiComponent.m_93172_(poseStack, boxX, boxY, boxX + boxWidth, boxY + boxHeight, boxColor);
     }
     private void renderUnlockedFamiliarDescription(PoseStack poseStack, int centerX, int centerY, ResourceLocation familiarId) {
         UUID playerId = Minecraft.m_91087_().f_91074_.m_142081_();
@@ -579,7 +579,7 @@ public class FamiliarsMenuRenderMethods {
         int centerY = screenHeight / 2;
         int abilityBoxX = centerX + 138;
         int abilityBoxY = centerY + getAbilityBoxYPosition(index);
-        final int boxTextColor = 0xAA262626;
+        final int boxColor = 0xAA262626;
         final UUID playerId = this.player.m_142081_();
         final String slotKeyPath = familiarResourceLocation.m_135815_() + "_slot" + (index + 1);
         final ResourceLocation slotKey = new ResourceLocation(familiarResourceLocation.m_135827_(), slotKeyPath);
@@ -590,7 +590,7 @@ public class FamiliarsMenuRenderMethods {
         boolean isFamiliarUnlocked = FamiliarUnlockManager.getInstance().isFamiliarUnlocked(playerId, familiarResourceLocation);
         boolean isSlotUnlocked = AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(playerId, familiarResourceLocation, index);
 
-        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + 129, abilityBoxY + 49, boxTextColor);
+        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + 129, abilityBoxY + 49, boxColor);
         if (isFamiliarUnlocked && !isSlotUnlocked) {
                 int textX = abilityBoxX + 64;
                 int textY = abilityBoxY + 24 - font.f_92715_ / 2;
@@ -721,7 +721,7 @@ public class FamiliarsMenuRenderMethods {
                             abilityDescription = new TranslatableComponent(descriptionKey);
                         }
 
-                        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + 129, abilityBoxY + 49, boxTextColor);
+                        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + 129, abilityBoxY + 49, boxColor);
                         FamiliarsMenuDrawTextMethods.drawScaledTextToFitBox(poseStack, abilityTitle, abilityBoxX + 4, abilityBoxY + 4,
                                 109, 49, 1.0f, titleColor);
                         FamiliarsMenuDrawTextMethods.drawWrappedDescriptionText(poseStack, abilityDescription, abilityBoxX + 4, abilityBoxY + 14,
