@@ -441,7 +441,7 @@ public class FamiliarsMenu extends Screen {
             } else {
                 QuickSwapHudOverlay.setPosition(baseX, baseY);
 
-                QuestProgressOverlay.setPosition(baseX, baseY + 140, QuestProgressOverlay.getCurrentSpacing());
+                QuestProgressOverlay.setPosition(baseX, baseY + FamiliarsMenuConfig.QUEST_PROGRESS_OVERLAY_OFFSET_Y, QuestProgressOverlay.getCurrentSpacing());
                 CooldownBarRenderer.setPosition(baseX, baseY + 30);
             }
 

@@ -26,7 +26,7 @@ public class FamiliarsMenuConfig {
     public static final int HUD_BUTTON_X_OFFSET = 102;
     public static final int HUD_BUTTON_Y_OFFSET = -108;
 
-    public static final int QUEST_PROGRESS_OVERLAY_CONSTANT = 140;
+    public static final int QUEST_PROGRESS_OVERLAY_OFFSET_Y = 140;
 
     public static final int FAMILIAR_SELECT_WINDOW_OFFSET_X = -202;
     public static final int FAMILIAR_SELECT_WINDOW_OFFSET_Y = -4;

@@ -42,7 +42,7 @@ public class QuestProgressOverlay {
 
     // Offset of the overlay from the screen center
     private static int positionX = OverlayPosition.DEFAULT.getX();
-    private static int positionY = OverlayPosition.DEFAULT.getY() + FamiliarsMenuConfig.QUEST_PROGRESS_OVERLAY_CONSTANT;
+    private static int positionY = OverlayPosition.DEFAULT.getY() + FamiliarsMenuConfig.QUEST_PROGRESS_OVERLAY_OFFSET_Y;
     // Vertical gap between two shown quests
     private static int spacing = 4;
 
