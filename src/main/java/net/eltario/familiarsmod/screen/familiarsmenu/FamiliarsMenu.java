@@ -688,9 +688,9 @@ public class FamiliarsMenu extends Screen {
 
     private Button createXpButton(int x, int y, int xpCost, boolean isLocked, Runnable onPress) {
         int buttonSize = 17;
-        int xpOffsetX = 1;
-        int xpOffsetY = -2;
-        float xpTextScale = 0.75f;
+        int xpOffsetX = FamiliarsMenuConfig.XP_TEXT_OFFSET_X;
+        int xpOffsetY = FamiliarsMenuConfig.XP_TEXT_OFFSET_Y;
+        float xpTextScale = FamiliarsMenuConfig.XP_TEXT_SCALE;
 
         boolean isActive = xpCost > 0 && isLocked;
 
@@ -812,7 +812,7 @@ public class FamiliarsMenu extends Screen {
 
         int xpCost = determineXpCostForSlot(player, slotIndex);
         if (xpCost <= 0 || player.f_36078_ < xpCost) {
-            player.m_6352_(new TranslatableComponent("screen.familiarsmod.xp_button.not_enough_xp"), player.m_142081_());
+            player.m_6352_(new TranslatableComponent(FamiliarsMenuConfig.NOT_ENOUGH_XP_MESSAGE_KEY), player.m_142081_());
             return;
         }
         player.m_6749_(-xpCost);
@@ -852,8 +852,8 @@ public class FamiliarsMenu extends Screen {
                 .isFamiliarUnlocked(player.m_142081_(), this.selectedFamiliar);
 
         this.familiarXpButton = createXpButton(
-                centerX + 250,
-                centerY - 118,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_FAMILIAR_Y,
                 determineXpCostForFamiliar(player),
                 !isFamiliarUnlocked,
                 () -> unlockFamiliar(player)
@@ -863,8 +863,8 @@ public class FamiliarsMenu extends Screen {
                 .isAbilitySlotUnlocked(player.m_142081_(), this.selectedFamiliar, 0);
 
         this.slot1XpButton = createXpButton(
-                centerX + 250,
-                centerY - 67,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_SLOT1_Y,
                 determineXpCostForSlot(player, 0),
                 isFamiliarUnlocked && !isSlot1Unlocked,
                 () -> unlockSlot(player, 0)
@@ -874,8 +874,8 @@ public class FamiliarsMenu extends Screen {
                 .isAbilitySlotUnlocked(player.m_142081_(), this.selectedFamiliar, 1);
 
         this.slot2XpButton = createXpButton(
-                centerX + 250,
-                centerY - 14,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_SLOT2_Y,
                 determineXpCostForSlot(player, 1),
                 isFamiliarUnlocked && !isSlot2Unlocked,
                 () -> unlockSlot(player, 1)
@@ -885,8 +885,8 @@ public class FamiliarsMenu extends Screen {
                 .isAbilitySlotUnlocked(player.m_142081_(), this.selectedFamiliar, 2);
 
         this.slot3XpButton = createXpButton(
-                centerX + 250,
-                centerY + 39,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_SLOT3_Y,
                 determineXpCostForSlot(player, 2),
                 isFamiliarUnlocked && !isSlot3Unlocked,
                 () -> unlockSlot(player, 2)
