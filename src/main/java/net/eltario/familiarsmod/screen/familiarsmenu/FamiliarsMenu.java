@@ -255,7 +255,7 @@ public class FamiliarsMenu extends Screen {
         FamiliarsMenuBackgroundLayer.renderTiledBackground(poseStack, f_96543_, f_96544_,
                 BACKGROUND_TEXTURE);
 
-        int selectionWindowY = f_96544_ / 2 - 4;
+        int selectionWindowY = f_96544_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_Y;
         FamiliarsMenuBackgroundLayer.renderCenteredWindow(poseStack, f_96543_ / 2, selectionWindowY, 256, 256,
                 FAMILIAR_WINDOW_BACKGROUND_TEXTURE);
 
@@ -278,7 +278,7 @@ public class FamiliarsMenu extends Screen {
             poseStack.m_85836_();
             poseStack.m_85837_(0, 0, 100);
 
-            int selectionWindowX = f_96543_ / 2 - 202;
+            int selectionWindowX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
             FamiliarsMenuBackgroundLayer.renderWindowBackground(poseStack, selectionWindowX, selectionWindowY, 256, 256,
                     FAMILIARS_SELECT_WINDOW_TEXTURE);
 
@@ -306,7 +306,7 @@ public class FamiliarsMenu extends Screen {
                 poseStack.m_85836_();
                 poseStack.m_85837_(0, 0, 100);
 
-                int selectionWindowX = f_96543_ / 2 - 202;
+                int selectionWindowX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
                 FamiliarsMenuBackgroundLayer.renderWindowBackground(poseStack, selectionWindowX, selectionWindowY, 256, 256,
                         FAMILIARS_SELECT_WINDOW_TEXTURE);
 
@@ -1347,8 +1347,8 @@ public class FamiliarsMenu extends Screen {
     }
 
     private void updateSortButton() {
-        int windowCenterX = f_96543_ / 2 - 202;
-        int windowCenterY = f_96544_ / 2 - 4;
+        int windowCenterX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
+        int windowCenterY = f_96544_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_Y;
 
         ResourceLocation sortTexture = switch (sortState) {
             case "O" -> new ResourceLocation("familiarsmod", "textures/gui/sort_unlocked.png");
@@ -1356,7 +1356,7 @@ public class FamiliarsMenu extends Screen {
             default -> new ResourceLocation("familiarsmod", "textures/gui/sort_all.png");
         };
 
-        m_142416_(new Button(windowCenterX - 68, windowCenterY - 120, 22, 18, TextComponent.f_131282_, button -> {
+        m_142416_(new Button(windowCenterX + FamiliarsMenuConfig.SORT_BUTTON_OFFSET_X, windowCenterY + FamiliarsMenuConfig.SORT_BUTTON_OFFSET_Y, FamiliarsMenuConfig.SORT_BUTTON_WIDTH, FamiliarsMenuConfig.SORT_BUTTON_HEIGHT, TextComponent.f_131282_, button -> {
             cycleSortState();
             updateSortButton();
         }) {
@@ -1391,8 +1391,8 @@ public class FamiliarsMenu extends Screen {
     }
 
     private void updatePackButton() {
-        int windowCenterX = f_96543_ / 2 - 202;
-        int windowCenterY = f_96544_ / 2 - 4;
+        int windowCenterX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
+        int windowCenterY = f_96544_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_Y;
 
         ResourceLocation packTexture;
         if ("ALL".equals(selectedPack)) {
@@ -1412,7 +1412,7 @@ public class FamiliarsMenu extends Screen {
         }
 
         ResourceLocation finalPackTexture = packTexture;
-        m_142416_(new Button(windowCenterX + 48, windowCenterY - 120, 22, 18, TextComponent.f_131282_, button -> {
+        m_142416_(new Button(windowCenterX + FamiliarsMenuConfig.PACK_BUTTON_OFFSET_X, windowCenterY + FamiliarsMenuConfig.PACK_BUTTON_OFFSET_Y, FamiliarsMenuConfig.PACK_BUTTON_WIDTH, FamiliarsMenuConfig.PACK_BUTTON_HEIGHT, TextComponent.f_131282_, button -> {
             cyclePackFilter();
             updatePackButton();
         }) {
