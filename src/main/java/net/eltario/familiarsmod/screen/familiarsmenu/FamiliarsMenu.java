@@ -129,10 +129,10 @@ public class FamiliarsMenu extends Screen {
         confirmButton = new Button(confirmButtonX, confirmButtonY, 52, 20,
                 new TextComponent("Summon"), button -> confirmSelection());
 
-        int unequipButtonWidth = 16;
-        int unequipButtonHeight = 16;
-        int unequipButtonX = (f_96543_ - unequipButtonWidth) / 2 + 88;
-        int unequipButtonY = (f_96544_ - unequipButtonHeight) / 2 - 110;
+        int unequipButtonWidth = FamiliarsMenuConfig.UNEQUIPBUTTON_SIZE;
+        int unequipButtonHeight = FamiliarsMenuConfig.UNEQUIPBUTTON_SIZE;
+        int unequipButtonX = (f_96543_ - unequipButtonWidth) / 2 + FamiliarsMenuConfig.UNEQUIP_BUTTON_X_OFFSET;
+        int unequipButtonY = (f_96544_ - unequipButtonHeight) / 2 + FamiliarsMenuConfig.UNEQUIP_BUTTON_Y_OFFSET;
 
         unequipButton = new Button(unequipButtonX, unequipButtonY, unequipButtonWidth, unequipButtonHeight, TextComponent.f_131282_, button -> unequipFamiliar()) {
             @Override
@@ -171,13 +171,13 @@ public class FamiliarsMenu extends Screen {
             }
         };
 
-        int hudButtonX = (f_96543_ / 2 - 37) + 102;
-        int hudButtonY = (f_96544_ / 2 - 10) - 108;
+        int hudButtonX = (f_96543_ / 2 - 37) + FamiliarsMenuConfig.HUD_BUTTON_X_OFFSET;
+        int hudButtonY = (f_96544_ / 2 - 10) + FamiliarsMenuConfig.HUD_BUTTON_Y_OFFSET;
 
         hudPositionButton = new Button(
                 hudButtonX,
                 hudButtonY,
-                74, 20,
+                FamiliarsMenuConfig.HUD_BUTTON_WIDTH, FamiliarsMenuConfig.HUD_BUTTON_HEIGHT,
                 new TextComponent(currentOverlayPosition.name()),
                 button -> {
                     currentOverlayPosition = OverlayPosition.values()[
@@ -224,17 +224,17 @@ public class FamiliarsMenu extends Screen {
             }
         };
 
-        int settingsButtonX = (f_96543_ - 16) / 2 + 278;
-        int settingsButtonY = (f_96544_ - 16) / 2 - 118;
+        int settingsButtonX = (f_96543_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_X_OFFSET;
+        int settingsButtonY = (f_96544_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_Y_OFFSET;
 
         settingsButton = createSettingsButton(settingsButtonX, settingsButtonY);
         settingsButton = createSettingsButton(
-                (f_96543_ - 16) / 2 + 278,  // X position
-                (f_96544_ - 16) / 2 - 118   // Y position
+                (f_96543_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_X_OFFSET,  // X position
+                (f_96544_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_Y_OFFSET   // Y position
         );
 
-        int renderButtonX = (f_96543_ / 2 - 8) - 88;
-        int renderButtonY = (f_96544_ / 2 - 8) - 110;
+        int renderButtonX = (f_96543_ / 2 - 8) + FamiliarsMenuConfig.RENDER_BUTTON_X_OFFSET;
+        int renderButtonY = (f_96544_ / 2 - 8) + FamiliarsMenuConfig.RENDER_BUTTON_Y_OFFSET;
 
         renderToggleButton = createRenderToggleButton(renderButtonX, renderButtonY);
 
@@ -352,13 +352,13 @@ public class FamiliarsMenu extends Screen {
         updateXpButtons(player);
         updateSkinButton();
 
-        int hudButtonX = (f_96543_ / 2 - 37) + 102;
-        int hudButtonY = (f_96544_ / 2 - 10) - 108;
+        int hudButtonX = (f_96543_ / 2 - 37) + FamiliarsMenuConfig.HUD_BUTTON_X_OFFSET;
+        int hudButtonY = (f_96544_ / 2 - 10) + FamiliarsMenuConfig.HUD_BUTTON_Y_OFFSET;
 
-        soundToggleButton = createSoundButton(f_96543_ / 2 - 8 - 73, f_96544_ / 2 - 8 - 110);
+        soundToggleButton = createSoundButton(f_96543_ / 2 - 8 + FamiliarsMenuConfig.SOUND_BUTTON_X_OFFSET, f_96544_ / 2 - 8 + FamiliarsMenuConfig.SOUND_BUTTON_Y_OFFSET);
         hudPositionButton = createHudButton(hudButtonX, hudButtonY);
-        renderToggleButton = createRenderToggleButton(f_96543_ / 2 - 8 - 88, f_96544_ / 2 - 8 - 110);
-        settingsButton = createSettingsButton((f_96543_ - 16) / 2 + 278, (f_96544_ - 16) / 2 - 118);
+        renderToggleButton = createRenderToggleButton(f_96543_ / 2 - 8 + FamiliarsMenuConfig.RENDER_BUTTON_X_OFFSET, f_96544_ / 2 - 8 + FamiliarsMenuConfig.RENDER_BUTTON_Y_OFFSET);
+        settingsButton = createSettingsButton((f_96543_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_X_OFFSET, (f_96544_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_Y_OFFSET);
 
         int gridPresetsX = f_96543_ / 2 - 8 - 88;
         int gridPresetsY = f_96544_ / 2 - 8 - 110 + 213;
@@ -534,7 +534,7 @@ public class FamiliarsMenu extends Screen {
     }
 
     private Button createRenderToggleButton(int x, int y) {
-        return new Button(x, y, 16, 16, TextComponent.f_131282_, button -> {
+        return new Button(x, y, FamiliarsMenuConfig.RENDER_BUTTON_WIDTH, FamiliarsMenuConfig.RENDER_BUTTON_HEIGHT, TextComponent.f_131282_, button -> {
             useGeckoLibRender = !useGeckoLibRender;
             renderMethods.updateFamiliarRenderMode(!useGeckoLibRender);
         }) {
@@ -650,7 +650,7 @@ public class FamiliarsMenu extends Screen {
     }
 
     private Button createSettingsButton(int x, int y) {
-        return new Button(x, y, 16, 16, TextComponent.f_131282_, button -> {
+        return new Button(x, y, FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE, FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE, TextComponent.f_131282_, button -> {
             openSettingsMenu();
         }) {
             @Override
