@@ -178,7 +178,7 @@ public class FamiliarsMenuRenderMethods {
     }
 
     private int[] getSharedBoxSize() {
-        return new int[]{129, 49};
+        return new int[]{FamiliarsMenuConfig.ABILITY_SLOT_WIDTH, FamiliarsMenuConfig.ABILITY_SLOT_HEIGHT};
     }
 
     private void renderBoxBehindName(PoseStack poseStack, int x, int y, int width, int height) {
@@ -198,8 +198,8 @@ public class FamiliarsMenuRenderMethods {
         Map<String, String> abilities = AbilityActionManager.getInstance().getAbilitiesForFamiliar(familiarId);
         if (abilities == null) return;
 
-        int iconSize = 17;
-        int iconOffsetY = 18;
+        int iconSize = FamiliarsMenuConfig.ABILITY_TYPE_ICON_SIZE;
+        int iconOffsetY = FamiliarsMenuConfig.ABILITY_TYPE_ICON_OFFSET_Y;
 
         for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
             String slotKey = "slot" + (slotIndex + 1);
@@ -381,12 +381,12 @@ public class FamiliarsMenuRenderMethods {
         int boxHeight = boxSize[1];
 
         for (int i = 0; i < 3; i++) {
-            int boxX = centerX + 138;
+            int boxX = centerX + FamiliarsMenuConfig.ABILITY_SLOT_X;
 
             int yOffset = switch (i) {
-                case 0 -> -67;
-                case 1 -> -14;
-                case 2 -> 39;
+                case 0 -> FamiliarsMenuConfig.ABILITY_SLOT1_Y;
+                case 1 -> FamiliarsMenuConfig.ABILITY_SLOT2_Y;
+                case 2 -> FamiliarsMenuConfig.ABILITY_SLOT3_Y;
                 default -> 0;
             };
 
@@ -498,11 +498,11 @@ public class FamiliarsMenuRenderMethods {
         }
 
         if (questTitle != null) {
-            FamiliarsMenuDrawTextMethods.drawScaledTextToFitBox(poseStack, questTitle, boxX + 4, boxY + 4,
+            FamiliarsMenuDrawTextMethods.drawScaledTextToFitBox(poseStack, questTitle, boxX + FamiliarsMenuConfig.LOCKED_FAMILIAR_QUEST_TITLE_X, boxY + FamiliarsMenuConfig.LOCKED_FAMILIAR_QUEST_TITLE_Y,
                     boxWidth - 22, 49, 1.0f, questTitle.m_7383_().m_131135_().m_131265_());
 
             if (questDescription != null) {
-                FamiliarsMenuDrawTextMethods.drawWrappedDescriptionText(poseStack, questDescription, boxX + 4, boxY + 14,
+                FamiliarsMenuDrawTextMethods.drawWrappedDescriptionText(poseStack, questDescription, boxX + FamiliarsMenuConfig.LOCKED_FAMILIAR_QUEST_DESCRIPTION_X, boxY + FamiliarsMenuConfig.LOCKED_FAMILIAR_QUEST_DESCRIPTION_Y,
                         boxWidth - 22, 32, 0xFFFFFF);
             }
         }
@@ -577,7 +577,7 @@ public class FamiliarsMenuRenderMethods {
 
         int centerX = screenWidth / 2;
         int centerY = screenHeight / 2;
-        int abilityBoxX = centerX + 138;
+        int abilityBoxX = centerX + FamiliarsMenuConfig.ABILITY_SLOT_X;
         int abilityBoxY = centerY + getAbilityBoxYPosition(index);
         final int boxColor = 0xAA262626;
         final UUID playerId = this.player.m_142081_();
@@ -590,7 +590,7 @@ public class FamiliarsMenuRenderMethods {
         boolean isFamiliarUnlocked = FamiliarUnlockManager.getInstance().isFamiliarUnlocked(playerId, familiarResourceLocation);
         boolean isSlotUnlocked = AbilitySlotUnlockManager.getInstance().isAbilitySlotUnlocked(playerId, familiarResourceLocation, index);
 
-        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + 129, abilityBoxY + 49, boxColor);
+        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + FamiliarsMenuConfig.ABILITY_SLOT_WIDTH, abilityBoxY + FamiliarsMenuConfig.ABILITY_SLOT_HEIGHT, boxColor);
         if (isFamiliarUnlocked && !isSlotUnlocked) {
                 int textX = abilityBoxX + 64;
                 int textY = abilityBoxY + 24 - font.f_92715_ / 2;
@@ -638,11 +638,11 @@ public class FamiliarsMenuRenderMethods {
                                 throw new IllegalArgumentException("[QuestLangGenerator] Invalid quest parameters: must specify at least one target.");
                             }
 
-                            FamiliarsMenuDrawTextMethods.drawScaledTextToFitBox(poseStack, questTitle, abilityBoxX + 4, abilityBoxY + 4,
+                            FamiliarsMenuDrawTextMethods.drawScaledTextToFitBox(poseStack, questTitle, abilityBoxX + FamiliarsMenuConfig.ABILITY_QUEST_TITLE_X, abilityBoxY + FamiliarsMenuConfig.ABILITY_QUEST_TITLE1_Y,
                                     105, 49, 1.0f, questTitle.m_7383_().m_131135_().m_131265_());
 
-                            FamiliarsMenuDrawTextMethods.drawWrappedDescriptionText(poseStack, questDescription, abilityBoxX + 4, abilityBoxY + 14,
-                                    107, 35, 0xFFFFFF);
+                            FamiliarsMenuDrawTextMethods.drawWrappedDescriptionText(poseStack, questDescription, abilityBoxX + FamiliarsMenuConfig.ABILITY_QUEST_DESCRIPTION_X, abilityBoxY + FamiliarsMenuConfig.ABILITY_QUEST_DESCRIPTION1_Y,
+                                    107, 35, FamiliarsMenuConfig.ABILITY_QUEST_DESCRIPTION_COLOR);
                             return;
                         } else {
                             FamiliarsModLogger.logInfo("Failed to render slot quest for ID: " + questId + " (metadata null)");
@@ -688,7 +688,7 @@ public class FamiliarsMenuRenderMethods {
                         String descriptionKey = AbilityActionManager.getInstance().getAbilityLangKey(namespace, abilityId, "description");
 
                         Component abilityTitle = new TranslatableComponent(titleKey);
-                        int titleColor = 0xFFAA00;
+                        int titleColor = FamiliarsMenuConfig.ABILITY_TITLE_COLOR;
 
                         int metadataColor = metadata.getColor();
                         if (metadataColor != 0xFFFFFF) {
@@ -721,7 +721,7 @@ public class FamiliarsMenuRenderMethods {
                             abilityDescription = new TranslatableComponent(descriptionKey);
                         }
 
-                        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + 129, abilityBoxY + 49, boxColor);
+                        GuiComponent.m_93172_(poseStack, abilityBoxX, abilityBoxY, abilityBoxX + FamiliarsMenuConfig.ABILITY_SLOT_WIDTH, abilityBoxY + FamiliarsMenuConfig.ABILITY_SLOT_HEIGHT, boxColor);
                         FamiliarsMenuDrawTextMethods.drawScaledTextToFitBox(poseStack, abilityTitle, abilityBoxX + 4, abilityBoxY + 4,
                                 109, 49, 1.0f, titleColor);
                         FamiliarsMenuDrawTextMethods.drawWrappedDescriptionText(poseStack, abilityDescription, abilityBoxX + 4, abilityBoxY + 14,
@@ -737,9 +737,9 @@ public class FamiliarsMenuRenderMethods {
 
     private int getAbilityBoxYPosition(int index) {
         return switch (index) {
-            case 0 -> -67;
-            case 1 -> -14;
-            case 2 -> 39;
+            case 0 -> FamiliarsMenuConfig.ABILITY_SLOT1_Y;
+            case 1 -> FamiliarsMenuConfig.ABILITY_SLOT2_Y;
+            case 2 -> FamiliarsMenuConfig.ABILITY_SLOT3_Y;
             default -> 0;
         };
     }
