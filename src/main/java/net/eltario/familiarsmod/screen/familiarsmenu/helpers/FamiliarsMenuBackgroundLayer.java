@@ -18,11 +18,11 @@ public class FamiliarsMenuBackgroundLayer {
      * @param poseStack The PoseStack for rendering
      * @param screenWidth The width of the screen
      * @param screenHeight The height of the screen
-     * @param grassTexture The texture resource location
+     * @param tileTexture The texture resource location
      */
-    public static void renderTiledBackground(PoseStack poseStack, int screenWidth, int screenHeight, ResourceLocation grassTexture) {
+    public static void renderTiledBackground(PoseStack poseStack, int screenWidth, int screenHeight, ResourceLocation tileTexture) {
         RenderSystem.m_157427_(GameRenderer::m_172817_);
-        RenderSystem.m_157456_(0, grassTexture);
+        RenderSystem.m_157456_(0, tileTexture);
         
         // Texture dimensions
         int textureSize = 16;
