@@ -296,11 +296,10 @@ public class FamiliarsMenu extends Screen {
             m_93215_(poseStack, this.f_96547_, new TextComponent("No Familiars Found").m_130938_(style -> style.m_178520_(0xFF5555).m_131136_(true)), f_96543_ / 2, f_96544_ / 2, 0xFFFFFF);
             poseStack.m_85849_();
         } else if (selectedFamiliar != null) {
-            ResourceLocation familiarResourceLocation = selectedFamiliar;
-            FamiliarRegistryAPI.FamiliarData familiarData = FamiliarRegistryAPI.getFamiliarData(Minecraft.m_91087_().f_91074_.m_142081_(), familiarResourceLocation);
+            FamiliarRegistryAPI.FamiliarData familiarData = FamiliarRegistryAPI.getFamiliarData(Minecraft.m_91087_().f_91074_.m_142081_(), selectedFamiliar);
             if (familiarData != null) {
                 boolean isFamiliarLocked = !FamiliarUnlockManager.getInstance().isFamiliarUnlocked(
-                        player.m_142081_(), familiarResourceLocation);
+                        player.m_142081_(), selectedFamiliar);
                 renderMethods.renderFamiliarModel(poseStack, player, selectedFamiliar, centerX, centerY, familiarData.scale, mouseX, mouseY);
 
                 poseStack.m_85836_();
