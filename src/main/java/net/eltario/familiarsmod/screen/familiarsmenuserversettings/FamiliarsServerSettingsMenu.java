@@ -1082,7 +1082,7 @@ public class FamiliarsServerSettingsMenu extends Screen {
                 RenderSystem.m_69461_();
                 if (this.m_198029_()) {
                     m_93172_(poseStack, this.f_93620_, this.f_93621_,
-                            this.f_93620_ + this.f_93618_, this.f_93621_ + this.f_93619_, 0x80FFFFFF);
+                            this.f_93620_ + this.f_93618_, this.f_93621_ + this.f_93619_, FamiliarsServerMenuConfig.BUTTON_HIGHLIGHT_COLOR);
                 }
             }
 
