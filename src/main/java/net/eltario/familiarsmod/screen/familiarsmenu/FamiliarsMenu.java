@@ -129,10 +129,10 @@ public class FamiliarsMenu extends Screen {
         confirmButton = new Button(confirmButtonX, confirmButtonY, 52, 20,
                 new TextComponent("Summon"), button -> confirmSelection());
 
-        int unequipButtonWidth = 16;
-        int unequipButtonHeight = 16;
-        int unequipButtonX = (f_96543_ - unequipButtonWidth) / 2 + 88;
-        int unequipButtonY = (f_96544_ - unequipButtonHeight) / 2 - 110;
+        int unequipButtonWidth = FamiliarsMenuConfig.UNEQUIPBUTTON_SIZE;
+        int unequipButtonHeight = FamiliarsMenuConfig.UNEQUIPBUTTON_SIZE;
+        int unequipButtonX = (f_96543_ - unequipButtonWidth) / 2 + FamiliarsMenuConfig.UNEQUIP_BUTTON_X_OFFSET;
+        int unequipButtonY = (f_96544_ - unequipButtonHeight) / 2 + FamiliarsMenuConfig.UNEQUIP_BUTTON_Y_OFFSET;
 
         unequipButton = new Button(unequipButtonX, unequipButtonY, unequipButtonWidth, unequipButtonHeight, TextComponent.f_131282_, button -> unequipFamiliar()) {
             @Override
@@ -171,13 +171,13 @@ public class FamiliarsMenu extends Screen {
             }
         };
 
-        int hudButtonX = (f_96543_ / 2 - 37) + 102;
-        int hudButtonY = (f_96544_ / 2 - 10) - 108;
+        int hudButtonX = (f_96543_ / 2 - 37) + FamiliarsMenuConfig.HUD_BUTTON_X_OFFSET;
+        int hudButtonY = (f_96544_ / 2 - 10) + FamiliarsMenuConfig.HUD_BUTTON_Y_OFFSET;
 
         hudPositionButton = new Button(
                 hudButtonX,
                 hudButtonY,
-                74, 20,
+                FamiliarsMenuConfig.HUD_BUTTON_WIDTH, FamiliarsMenuConfig.HUD_BUTTON_HEIGHT,
                 new TextComponent(currentOverlayPosition.name()),
                 button -> {
                     currentOverlayPosition = OverlayPosition.values()[
@@ -224,17 +224,17 @@ public class FamiliarsMenu extends Screen {
             }
         };
 
-        int settingsButtonX = (f_96543_ - 16) / 2 + 278;
-        int settingsButtonY = (f_96544_ - 16) / 2 - 118;
+        int settingsButtonX = (f_96543_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_X_OFFSET;
+        int settingsButtonY = (f_96544_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_Y_OFFSET;
 
         settingsButton = createSettingsButton(settingsButtonX, settingsButtonY);
         settingsButton = createSettingsButton(
-                (f_96543_ - 16) / 2 + 278,  // X position
-                (f_96544_ - 16) / 2 - 118   // Y position
+                (f_96543_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_X_OFFSET,  // X position
+                (f_96544_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_Y_OFFSET   // Y position
         );
 
-        int renderButtonX = (f_96543_ / 2 - 8) - 88;
-        int renderButtonY = (f_96544_ / 2 - 8) - 110;
+        int renderButtonX = (f_96543_ / 2 - 8) + FamiliarsMenuConfig.RENDER_BUTTON_X_OFFSET;
+        int renderButtonY = (f_96544_ / 2 - 8) + FamiliarsMenuConfig.RENDER_BUTTON_Y_OFFSET;
 
         renderToggleButton = createRenderToggleButton(renderButtonX, renderButtonY);
 
@@ -255,7 +255,7 @@ public class FamiliarsMenu extends Screen {
         FamiliarsMenuBackgroundLayer.renderTiledBackground(poseStack, f_96543_, f_96544_,
                 BACKGROUND_TEXTURE);
 
-        int selectionWindowY = f_96544_ / 2 - 4;
+        int selectionWindowY = f_96544_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_Y;
         FamiliarsMenuBackgroundLayer.renderCenteredWindow(poseStack, f_96543_ / 2, selectionWindowY, 256, 256,
                 FAMILIAR_WINDOW_BACKGROUND_TEXTURE);
 
@@ -278,7 +278,7 @@ public class FamiliarsMenu extends Screen {
             poseStack.m_85836_();
             poseStack.m_85837_(0, 0, 100);
 
-            int selectionWindowX = f_96543_ / 2 - 202;
+            int selectionWindowX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
             FamiliarsMenuBackgroundLayer.renderWindowBackground(poseStack, selectionWindowX, selectionWindowY, 256, 256,
                     FAMILIARS_SELECT_WINDOW_TEXTURE);
 
@@ -296,17 +296,16 @@ public class FamiliarsMenu extends Screen {
             m_93215_(poseStack, this.f_96547_, new TextComponent("No Familiars Found").m_130938_(style -> style.m_178520_(0xFF5555).m_131136_(true)), f_96543_ / 2, f_96544_ / 2, 0xFFFFFF);
             poseStack.m_85849_();
         } else if (selectedFamiliar != null) {
-            ResourceLocation familiarResourceLocation = selectedFamiliar;
-            FamiliarRegistryAPI.FamiliarData familiarData = FamiliarRegistryAPI.getFamiliarData(Minecraft.m_91087_().f_91074_.m_142081_(), familiarResourceLocation);
+            FamiliarRegistryAPI.FamiliarData familiarData = FamiliarRegistryAPI.getFamiliarData(Minecraft.m_91087_().f_91074_.m_142081_(), selectedFamiliar);
             if (familiarData != null) {
                 boolean isFamiliarLocked = !FamiliarUnlockManager.getInstance().isFamiliarUnlocked(
-                        player.m_142081_(), familiarResourceLocation);
+                        player.m_142081_(), selectedFamiliar);
                 renderMethods.renderFamiliarModel(poseStack, player, selectedFamiliar, centerX, centerY, familiarData.scale, mouseX, mouseY);
 
                 poseStack.m_85836_();
                 poseStack.m_85837_(0, 0, 100);
 
-                int selectionWindowX = f_96543_ / 2 - 202;
+                int selectionWindowX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
                 FamiliarsMenuBackgroundLayer.renderWindowBackground(poseStack, selectionWindowX, selectionWindowY, 256, 256,
                         FAMILIARS_SELECT_WINDOW_TEXTURE);
 
@@ -352,13 +351,13 @@ public class FamiliarsMenu extends Screen {
         updateXpButtons(player);
         updateSkinButton();
 
-        int hudButtonX = (f_96543_ / 2 - 37) + 102;
-        int hudButtonY = (f_96544_ / 2 - 10) - 108;
+        int hudButtonX = (f_96543_ / 2 - 37) + FamiliarsMenuConfig.HUD_BUTTON_X_OFFSET;
+        int hudButtonY = (f_96544_ / 2 - 10) + FamiliarsMenuConfig.HUD_BUTTON_Y_OFFSET;
 
-        soundToggleButton = createSoundButton(f_96543_ / 2 - 8 - 73, f_96544_ / 2 - 8 - 110);
+        soundToggleButton = createSoundButton(f_96543_ / 2 - 8 + FamiliarsMenuConfig.SOUND_BUTTON_X_OFFSET, f_96544_ / 2 - 8 + FamiliarsMenuConfig.SOUND_BUTTON_Y_OFFSET);
         hudPositionButton = createHudButton(hudButtonX, hudButtonY);
-        renderToggleButton = createRenderToggleButton(f_96543_ / 2 - 8 - 88, f_96544_ / 2 - 8 - 110);
-        settingsButton = createSettingsButton((f_96543_ - 16) / 2 + 278, (f_96544_ - 16) / 2 - 118);
+        renderToggleButton = createRenderToggleButton(f_96543_ / 2 - 8 + FamiliarsMenuConfig.RENDER_BUTTON_X_OFFSET, f_96544_ / 2 - 8 + FamiliarsMenuConfig.RENDER_BUTTON_Y_OFFSET);
+        settingsButton = createSettingsButton((f_96543_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_X_OFFSET, (f_96544_ - FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE) / 2 + FamiliarsMenuConfig.SETTINGS_BUTTON_Y_OFFSET);
 
         int gridPresetsX = f_96543_ / 2 - 8 - 88;
         int gridPresetsY = f_96544_ / 2 - 8 - 110 + 213;
@@ -441,7 +440,7 @@ public class FamiliarsMenu extends Screen {
             } else {
                 QuickSwapHudOverlay.setPosition(baseX, baseY);
 
-                QuestProgressOverlay.setPosition(baseX, baseY + 140, QuestProgressOverlay.getCurrentSpacing());
+                QuestProgressOverlay.setPosition(baseX, baseY + FamiliarsMenuConfig.QUEST_PROGRESS_OVERLAY_OFFSET_Y, QuestProgressOverlay.getCurrentSpacing());
                 CooldownBarRenderer.setPosition(baseX, baseY + 30);
             }
 
@@ -534,7 +533,7 @@ public class FamiliarsMenu extends Screen {
     }
 
     private Button createRenderToggleButton(int x, int y) {
-        return new Button(x, y, 16, 16, TextComponent.f_131282_, button -> {
+        return new Button(x, y, FamiliarsMenuConfig.RENDER_BUTTON_WIDTH, FamiliarsMenuConfig.RENDER_BUTTON_HEIGHT, TextComponent.f_131282_, button -> {
             useGeckoLibRender = !useGeckoLibRender;
             renderMethods.updateFamiliarRenderMode(!useGeckoLibRender);
         }) {
@@ -650,7 +649,7 @@ public class FamiliarsMenu extends Screen {
     }
 
     private Button createSettingsButton(int x, int y) {
-        return new Button(x, y, 16, 16, TextComponent.f_131282_, button -> {
+        return new Button(x, y, FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE, FamiliarsMenuConfig.SETTINGS_BUTTON_SIZE, TextComponent.f_131282_, button -> {
             openSettingsMenu();
         }) {
             @Override
@@ -688,9 +687,9 @@ public class FamiliarsMenu extends Screen {
 
     private Button createXpButton(int x, int y, int xpCost, boolean isLocked, Runnable onPress) {
         int buttonSize = 17;
-        int xpOffsetX = 1;
-        int xpOffsetY = -2;
-        float xpTextScale = 0.75f;
+        int xpOffsetX = FamiliarsMenuConfig.XP_TEXT_OFFSET_X;
+        int xpOffsetY = FamiliarsMenuConfig.XP_TEXT_OFFSET_Y;
+        float xpTextScale = FamiliarsMenuConfig.XP_TEXT_SCALE;
 
         boolean isActive = xpCost > 0 && isLocked;
 
@@ -812,7 +811,7 @@ public class FamiliarsMenu extends Screen {
 
         int xpCost = determineXpCostForSlot(player, slotIndex);
         if (xpCost <= 0 || player.f_36078_ < xpCost) {
-            player.m_6352_(new TranslatableComponent("screen.familiarsmod.xp_button.not_enough_xp"), player.m_142081_());
+            player.m_6352_(new TranslatableComponent(FamiliarsMenuConfig.NOT_ENOUGH_XP_MESSAGE_KEY), player.m_142081_());
             return;
         }
         player.m_6749_(-xpCost);
@@ -852,8 +851,8 @@ public class FamiliarsMenu extends Screen {
                 .isFamiliarUnlocked(player.m_142081_(), this.selectedFamiliar);
 
         this.familiarXpButton = createXpButton(
-                centerX + 250,
-                centerY - 118,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_FAMILIAR_Y,
                 determineXpCostForFamiliar(player),
                 !isFamiliarUnlocked,
                 () -> unlockFamiliar(player)
@@ -863,8 +862,8 @@ public class FamiliarsMenu extends Screen {
                 .isAbilitySlotUnlocked(player.m_142081_(), this.selectedFamiliar, 0);
 
         this.slot1XpButton = createXpButton(
-                centerX + 250,
-                centerY - 67,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_SLOT1_Y,
                 determineXpCostForSlot(player, 0),
                 isFamiliarUnlocked && !isSlot1Unlocked,
                 () -> unlockSlot(player, 0)
@@ -874,8 +873,8 @@ public class FamiliarsMenu extends Screen {
                 .isAbilitySlotUnlocked(player.m_142081_(), this.selectedFamiliar, 1);
 
         this.slot2XpButton = createXpButton(
-                centerX + 250,
-                centerY - 14,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_SLOT2_Y,
                 determineXpCostForSlot(player, 1),
                 isFamiliarUnlocked && !isSlot2Unlocked,
                 () -> unlockSlot(player, 1)
@@ -885,8 +884,8 @@ public class FamiliarsMenu extends Screen {
                 .isAbilitySlotUnlocked(player.m_142081_(), this.selectedFamiliar, 2);
 
         this.slot3XpButton = createXpButton(
-                centerX + 250,
-                centerY + 39,
+                centerX + FamiliarsMenuConfig.XP_BUTTON_SHARED_X,
+                centerY + FamiliarsMenuConfig.XP_BUTTON_SLOT3_Y,
                 determineXpCostForSlot(player, 2),
                 isFamiliarUnlocked && !isSlot3Unlocked,
                 () -> unlockSlot(player, 2)
@@ -938,8 +937,7 @@ public class FamiliarsMenu extends Screen {
                 int buttonX = f_93620_ + col * (buttonSize + padding) + GRID_CENTER_OFFSET_X;
                 int buttonY = f_93621_ + row * (buttonSize + padding) + GRID_CENTER_OFFSET_Y;
 
-                int index = i;
-                ResourceLocation familiarId = familiarList.get(index);
+                ResourceLocation familiarId = familiarList.get(i);
                 boolean isUnlocked = FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiarId);
 
                 ResourceLocation familiarTexture;
@@ -1348,8 +1346,8 @@ public class FamiliarsMenu extends Screen {
     }
 
     private void updateSortButton() {
-        int windowCenterX = f_96543_ / 2 - 202;
-        int windowCenterY = f_96544_ / 2 - 4;
+        int windowCenterX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
+        int windowCenterY = f_96544_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_Y;
 
         ResourceLocation sortTexture = switch (sortState) {
             case "O" -> new ResourceLocation("familiarsmod", "textures/gui/sort_unlocked.png");
@@ -1357,7 +1355,7 @@ public class FamiliarsMenu extends Screen {
             default -> new ResourceLocation("familiarsmod", "textures/gui/sort_all.png");
         };
 
-        m_142416_(new Button(windowCenterX - 68, windowCenterY - 120, 22, 18, TextComponent.f_131282_, button -> {
+        m_142416_(new Button(windowCenterX + FamiliarsMenuConfig.SORT_BUTTON_OFFSET_X, windowCenterY + FamiliarsMenuConfig.SORT_BUTTON_OFFSET_Y, FamiliarsMenuConfig.SORT_BUTTON_WIDTH, FamiliarsMenuConfig.SORT_BUTTON_HEIGHT, TextComponent.f_131282_, button -> {
             cycleSortState();
             updateSortButton();
         }) {
@@ -1392,8 +1390,8 @@ public class FamiliarsMenu extends Screen {
     }
 
     private void updatePackButton() {
-        int windowCenterX = f_96543_ / 2 - 202;
-        int windowCenterY = f_96544_ / 2 - 4;
+        int windowCenterX = f_96543_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_X;
+        int windowCenterY = f_96544_ / 2 + FamiliarsMenuConfig.FAMILIAR_SELECT_WINDOW_OFFSET_Y;
 
         ResourceLocation packTexture;
         if ("ALL".equals(selectedPack)) {
@@ -1413,7 +1411,7 @@ public class FamiliarsMenu extends Screen {
         }
 
         ResourceLocation finalPackTexture = packTexture;
-        m_142416_(new Button(windowCenterX + 48, windowCenterY - 120, 22, 18, TextComponent.f_131282_, button -> {
+        m_142416_(new Button(windowCenterX + FamiliarsMenuConfig.PACK_BUTTON_OFFSET_X, windowCenterY + FamiliarsMenuConfig.PACK_BUTTON_OFFSET_Y, FamiliarsMenuConfig.PACK_BUTTON_WIDTH, FamiliarsMenuConfig.PACK_BUTTON_HEIGHT, TextComponent.f_131282_, button -> {
             cyclePackFilter();
             updatePackButton();
         }) {

@@ -1082,7 +1082,7 @@ public class FamiliarsServerSettingsMenu extends Screen {
                 RenderSystem.m_69461_();
                 if (this.m_198029_()) {
                     m_93172_(poseStack, this.f_93620_, this.f_93621_,
-                            this.f_93620_ + this.f_93618_, this.f_93621_ + this.f_93619_, 0x80FFFFFF);
+                            this.f_93620_ + this.f_93618_, this.f_93621_ + this.f_93619_, FamiliarsServerMenuConfig.BUTTON_HIGHLIGHT_COLOR);
                 }
             }
 
@@ -1408,7 +1408,7 @@ public class FamiliarsServerSettingsMenu extends Screen {
                 cachedFamiliar = null;
             }
             try {
-                EntityType<?> entityType = (EntityType<?>) familiarData.entityType.get();
+                EntityType<?> entityType = familiarData.entityType.get();
                 BaseFamiliarEntity tempEntity = (BaseFamiliarEntity) entityType.m_20615_(player.f_19853_);
                 if (tempEntity != null) {
                     tempEntity.setFamOwnerUUID(this.player.m_142081_());
