@@ -48,6 +48,7 @@ import net.eltario.familiarsmod.familiars.util.interfaces.ITunaOwnableFamiliar;
 import net.eltario.familiarsmod.familiars.util.interfaces.IUnlockableFamiliar;
 import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsMenu;
 import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsMenuConfig;
+import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsServerMenuConfig;
 import net.eltario.familiarsmod.screen.familiarsmenu.helpers.FamiliarsMenuDrawTextMethods;
 
 import org.lwjgl.opengl.GL11;
@@ -1102,9 +1103,9 @@ public class FamiliarsServerMenuRenderMethods {
 
     public int getAbilityBoxYPosition(int index) {
         return switch (index) {
-            case 0 -> -63;
-            case 1 -> -10;
-            case 2 -> 43;
+            case 0 -> FamiliarsServerMenuConfig.ABILITY_SLOT1_Y;
+            case 1 -> FamiliarsServerMenuConfig.ABILITY_SLOT2_Y;
+            case 2 -> FamiliarsServerMenuConfig.ABILITY_SLOT3_Y;
             default -> 0;
         };
     }

@@ -27,6 +27,7 @@ import net.eltario.familiarsmod.network.server.sync.RequestFamiliarDataSyncPacke
 import net.eltario.familiarsmod.network.server.sync.RequestFamiliarXpSyncPacket;
 import net.eltario.familiarsmod.network.server.sync.SyncAbilitySlotStatePacket;
 import net.eltario.familiarsmod.network.server.sync.SyncFamiliarUnlockStatePacket;
+import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsServerMenuConfig;
 
 public class FamiliarsServerMenuXpManager {
 
@@ -197,7 +198,7 @@ public class FamiliarsServerMenuXpManager {
 
                 // Draw hover overlay
                 if (f_93622_) {
-                    m_93172_(poseStack, f_93620_, f_93621_, f_93620_ + f_93618_, f_93621_ + f_93619_, -2130706433);
+                    m_93172_(poseStack, f_93620_, f_93621_, f_93620_ + f_93618_, f_93621_ + f_93619_, FamiliarsServerMenuConfig.BUTTON_HIGHLIGHT_COLOR);
                 }
 
                 // Draw indicator text based on locked/unlocked state
@@ -388,7 +389,7 @@ public class FamiliarsServerMenuXpManager {
 
                 // Draw hover overlay
                 if (f_93622_) {
-                    m_93172_(poseStack, f_93620_, f_93621_, f_93620_ + f_93618_, f_93621_ + f_93619_, -2130706433);
+                    m_93172_(poseStack, f_93620_, f_93621_, f_93620_ + f_93618_, f_93621_ + f_93619_, FamiliarsServerMenuConfig.BUTTON_HIGHLIGHT_COLOR);
                 }
 
                 // Center the text on the button

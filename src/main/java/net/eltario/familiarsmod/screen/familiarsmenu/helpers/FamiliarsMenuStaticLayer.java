@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TranslatableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.eltario.familiarsmod.screen.familiarsmenu.FamiliarsMenuConfig;
 
 /**
  * Static interface elements for the FamiliarsMenuScreen
@@ -98,18 +99,18 @@ public class FamiliarsMenuStaticLayer {
         // Get XP data
         int currentLevel = minecraft.f_91074_.f_36078_;
         float progress = minecraft.f_91074_.f_36080_;
-        int barWidth = 200;
+        int barWidth = FamiliarsMenuConfig.XP_BAR_WIDTH;
         int scaledBarWidth = (int)(barWidth * progress); // Scale by XP progress (0-1)
         
         // Calculate position based on center coordinates
         // Adjusted to account for scale factor in width
-        int xpBarX = centerX + 209 - (int)(barWidth * 0.76f) / 2;
-        int xpBarY = centerY + 100;
+        int xpBarX = centerX + FamiliarsMenuConfig.XP_BAR_OFFSET_X - (int)(barWidth * FamiliarsMenuConfig.XP_BAR_SCALE) / 2;
+        int xpBarY = centerY + FamiliarsMenuConfig.XP_BAR_OFFSET_Y;
         
         // Apply scaling
         poseStack.m_85836_();
         poseStack.m_85837_(xpBarX, xpBarY, 0);
-        poseStack.m_85841_(0.76f, 0.76f, 0.76f);
+        poseStack.m_85841_(FamiliarsMenuConfig.XP_BAR_SCALE, FamiliarsMenuConfig.XP_BAR_SCALE, FamiliarsMenuConfig.XP_BAR_SCALE);
         
         // Render XP bar background
         RenderSystem.m_157427_(GameRenderer::m_172817_);
@@ -123,7 +124,7 @@ public class FamiliarsMenuStaticLayer {
         
         // Draw level text centered below the bar
         String levelText = String.valueOf(currentLevel);
-        GuiComponent.m_93208_(poseStack, font, levelText, (barWidth / 2) - 9, 8, 0xA0D86D);
+        GuiComponent.m_93208_(poseStack, font, levelText, (barWidth / 2) - 9, 8, FamiliarsMenuConfig.XP_BAR_NUMBER_COLOR);
         
         poseStack.m_85849_();
     }
