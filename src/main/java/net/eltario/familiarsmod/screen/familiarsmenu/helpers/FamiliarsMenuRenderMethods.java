@@ -153,7 +153,7 @@ public class FamiliarsMenuRenderMethods {
             familiar.setInInventoryMode(true);
             poseStack.m_85836_();
             float finalScale = (int) (familiarData.scale * FamiliarsMenuConfig.FAMILIAR_MODEL_SCALE_MULTIPLIER);
-            InventoryScreen.m_98850_(centerX, centerY + familiarData.yOffset, (int) finalScale, (float) centerX - mouseX, (float) centerY - mouseY, familiar);
+            InventoryScreen.m_98850_(centerX, centerY + familiarData.yOffset, (int) finalScale, centerX - mouseX, centerY - mouseY, familiar);
             poseStack.m_85849_();
         }
     }
